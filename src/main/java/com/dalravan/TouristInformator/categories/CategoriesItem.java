@@ -1,0 +1,5 @@
+package com.dalravan.TouristInformator.categories;
+
+public interface CategoriesItem {
+    public boolean isSection();
+}
