@@ -25,7 +25,7 @@ public class FavoriteFetcher {
 	public FavoriteFetcher(String language, String favorits, Context c) {
 		
 		SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
-		request.addProperty("function1", "SOAPGetUnitFavList");
+		request.addProperty("function", "SOAPGetUnitFavList");
 		   request.addProperty("soaplang", language);
 		   // A null favourites string is sent as "0".
 		   request.addProperty("favorits", favorits == null ? "0" : favorits);

@@ -134,7 +134,7 @@ public class SendReviewFetcher {
 
                          SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
                          request.addProperty("function", "SOAPSaveCommentPhoto");
-                         request.addProperty("function", response.getProperty(0).toString().trim());
+                         request.addProperty("commentid", response.getProperty(0).toString().trim());
                          String base64image=ImageToBase64(ShowUnitate.getInstance().uploadedImagesArray.get(i));
 
                          request.addProperty("image",base64image);

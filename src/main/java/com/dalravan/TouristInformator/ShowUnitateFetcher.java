@@ -88,7 +88,7 @@ public class ShowUnitateFetcher {
 						// Decryption and parse errors are printed. An IOException from opening or
 						// reading the file is dropped, and null is returned.
 						ShowUnitateHandler unitateParser = new ShowUnitateHandler();
-						Xml.parse(SimpleCrypto.decrypt("CRYPTO_KEY_PLACEHOLDER",
+						Xml.parse(SimpleCrypto.decrypt("ENCRYPTION_KEY_PLACEHOLDER",
 								text.toString()), unitateParser);
 						unitate = unitateParser.getUnitate();
 					} catch (Exception e) {

@@ -33,7 +33,7 @@ public class CityFetcher {
 	public CityFetcher(String lang, String str, Context context)
 	{
 		SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
-		Request.addProperty("function1","SOAPGetSearchCityList");
+		Request.addProperty("function","SOAPGetSearchCityList");
 
 		Request.addProperty("soaplang",lang);
 		Request.addProperty("search",str);

@@ -31,7 +31,7 @@ public class SubSubCatFetcher {
            // and category ID.
            SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
            
-           request.addProperty("function1","SOAPGetSubSubCats");
+           request.addProperty("function","SOAPGetSubSubCats");
 
            request.addProperty("soaplang",language);
            request.addProperty("catID",catID);

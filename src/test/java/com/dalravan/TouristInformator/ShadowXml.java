@@ -1,0 +1,59 @@
+package com.dalravan.TouristInformator;
+
+import android.util.Xml;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.xml.sax.ContentHandler;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+import org.xml.sax.XMLReader;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.Reader;
+import java.io.StringReader;
+
+import javax.xml.parsers.SAXParserFactory;
+
+/**
+ * The host's part: a device parses with its native Expat, which Robolectric lacks; here the JDK's
+ * namespace-aware SAX parser does that work for android.util.Xml's parse calls.
+ */
+@Implements(Xml.class)
+public class ShadowXml {
+
+	@Implementation
+	protected static void parse(String xml, ContentHandler handler) throws SAXException {
+		try {
+			parse(new InputSource(new StringReader(xml)), handler);
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	@Implementation
+	protected static void parse(Reader in, ContentHandler handler) throws IOException, SAXException {
+		parse(new InputSource(in), handler);
+	}
+
+	@Implementation
+	protected static void parse(InputStream in, Xml.Encoding encoding, ContentHandler handler)
+			throws IOException, SAXException {
+		InputSource source = new InputSource(in);
+		source.setEncoding(encoding.name().replace('_', '-'));
+		parse(source, handler);
+	}
+
+	private static void parse(InputSource source, ContentHandler handler) throws IOException, SAXException {
+		try {
+			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true);
+			XMLReader reader = factory.newSAXParser().getXMLReader();
+			reader.setContentHandler(handler);
+			reader.parse(source);
+		} catch (javax.xml.parsers.ParserConfigurationException e) {
+			throw new SAXException(e);
+		}
+	}
+}
