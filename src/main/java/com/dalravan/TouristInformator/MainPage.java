@@ -598,7 +598,7 @@ public class MainPage extends Activity {
 			Intent intent = new Intent(MainPage.getInstance(),TouristInformator.class);
 
 			intent.setAction("com.dalravan.TouristInformator");
-			intent.putExtra("ID",c_id);
+			intent.putExtra("ID",String.valueOf(notification_id));
 			PendingIntent pendingIntent = PendingIntent.getActivity(TouristInformator.getInstance().getApplicationContext(),
 					0, intent, PendingIntent.FLAG_ONE_SHOT);
 

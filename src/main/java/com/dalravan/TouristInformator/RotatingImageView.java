@@ -38,5 +38,7 @@ public class RotatingImageView extends ImageView {
 		canvas.rotate(angle, getWidth() / 2f, getHeight() / 2f);
 		super.onDraw(canvas);
 		canvas.restore();
+		// The compass only stores its direction in Globals: draw again soon to follow it.
+		postInvalidateDelayed(100);
 	}
 }
