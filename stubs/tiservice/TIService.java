@@ -235,7 +235,7 @@ public final class TIService {
 			return records(table("subcat").stream().map(s -> record("sc_id", s.get("id"), "l_name", name(s, lang))));
 		case "SOAPGetSubSubCats":
 			return records(table("subsubcat").stream().filter(s -> find("subcat", "id", s.get("subcat")).get("cat").equals(p.get("catID")))
-					.map(s -> record("ssc_id", s.get("subcat") + "-" + s.get("id"), "l_name", name(s, lang))));
+					.map(s -> record("sc_id", s.get("subcat") + "-" + s.get("id"), "l_name", name(s, lang))));
 		case "SOAPGetSearchCityList":
 			return cities(table("city").stream().filter(c -> fold(c.get("name")).contains(fold(p.get("search")))));
 		case "SOAPGetRecommendedCities":

@@ -6,7 +6,6 @@ import android.graphics.drawable.Drawable;
 
 import com.dalravan.TouristInformator.mapviewballoons.BalloonItemizedOverlay;
 import com.google.android.maps.MapView;
-import com.google.android.maps.OverlayItem;
 
 /**
  * The units' markers on MapGlobal. Each item's snippet is "id|subsubcategory, city|category|(distance)";
@@ -23,12 +22,6 @@ public class RecommendedCitiesItemizedOverlay extends BalloonItemizedOverlay {
 			MapInfoLive mapInfoLive) {
 		super(defaultMarker, mapView);
 		activity = (mapGlobal != null) ? mapGlobal : mapInfoLive;
-	}
-
-	@Override
-	protected String getBalloonSnippet(OverlayItem item) {
-		String[] parts = item.getSnippet().split("\\|");
-		return parts[1] + " " + parts[3];
 	}
 
 	@Override

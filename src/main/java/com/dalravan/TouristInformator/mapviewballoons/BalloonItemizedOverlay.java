@@ -62,11 +62,12 @@ public abstract class BalloonItemizedOverlay extends ItemizedOverlay<OverlayItem
 	protected abstract boolean onBalloonTap(int index);
 
 	/**
-	 * The text shown under the title in the balloon; the item's snippet unless a subclass shows it
-	 * otherwise.
+	 * The text shown under the title in the balloon: from the maps' snippet
+	 * "id|subsubcategory, city|category|(distance)", "subsubcategory, city (distance)".
 	 */
 	protected String getBalloonSnippet(OverlayItem item) {
-		return item.getSnippet();
+		String[] parts = item.getSnippet().split("\\|");
+		return parts[1] + " " + parts[3];
 	}
 
 	@Override
