@@ -1,5 +1,6 @@
 package com.dalravan.TouristInformator;
 
+import static com.dalravan.TouristInformator.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -27,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.Callable;
 
 /** Issue 5, jobs 1 and 2: around me, the four list tabs with paging and refresh, and destinations. */
 @RunWith(RobolectricTestRunner.class)
@@ -188,19 +188,6 @@ public class BrowseListsTest {
 
 	// ------------------------------------------------------------------ helpers
 
-	private static ListView list(TouristInformator main) {
-		return (ListView) Host.current(main).findViewById(android.R.id.list);
-	}
-
-	/** Rows of units, without the "load more" footer. */
-	private static int units(ListView lv) {
-		return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getFooterViewsCount();
-	}
-
-	private static View row(ListView lv, int position) {
-		return lv.getAdapter().getView(position, null, lv);
-	}
-
 	private static View rowNamed(ListView lv, String name) {
 		for (int i = 0; i < units(lv); i++) {
 			View row = row(lv, i);
@@ -208,10 +195,6 @@ public class BrowseListsTest {
 				return row;
 		}
 		throw new AssertionError("no row " + name);
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	private static int resId(View row, int id) {
@@ -238,20 +221,4 @@ public class BrowseListsTest {
 		return asked;
 	}
 
-	private static void idle(long millis) throws InterruptedException {
-		for (long t = 0; t < millis; t += 50) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call())
-				return;
-			Thread.sleep(50);
-		}
-		throw new AssertionError("timed out");
-	}
 }

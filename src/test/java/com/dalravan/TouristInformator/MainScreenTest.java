@@ -1,12 +1,12 @@
 package com.dalravan.TouristInformator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,9 +32,9 @@ public class MainScreenTest {
 		for (int id : tiles) {
 			LinearLayout tile = (LinearLayout) page.findViewById(id);
 			assertTrue(tile.isShown());
-			assertTrue(caption(tile).length() > 0);
+			assertFalse(Screens.texts(tile).isEmpty());
 		}
-		tiServiceStop();
+		tiservice.TIService.stop();
 	}
 
 	@Test
@@ -49,19 +49,5 @@ public class MainScreenTest {
 			count++;
 		}
 		assertEquals(44, count);
-	}
-
-	private static String caption(View v) {
-		if (v instanceof TextView)
-			return ((TextView) v).getText().toString();
-		String text = "";
-		if (v instanceof android.view.ViewGroup)
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
-				text += caption(((android.view.ViewGroup) v).getChildAt(i));
-		return text;
-	}
-
-	private static void tiServiceStop() {
-		tiservice.TIService.stop();
 	}
 }

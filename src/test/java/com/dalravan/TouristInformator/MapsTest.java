@@ -1,5 +1,6 @@
 package com.dalravan.TouristInformator;
 
+import static com.dalravan.TouristInformator.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +19,6 @@ import android.widget.CheckBox;
 import android.widget.CheckedTextView;
 import android.widget.ListView;
 import android.widget.SlidingDrawer;
-import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -302,14 +302,6 @@ public class MapsTest {
 			if (lv.getAdapter().getItem(i) instanceof Unitate && name.equals(((Unitate) lv.getAdapter().getItem(i)).getUnitateName()))
 				return i;
 		return -1;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	private static void idle() {

@@ -1,5 +1,6 @@
 package com.dalravan.TouristInformator;
 
+import static com.dalravan.TouristInformator.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -51,7 +52,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** Issue 6: download a city, view it offline, refresh and delete it, the toolbar's online/offline switch. */
 @RunWith(RobolectricTestRunner.class)
@@ -344,27 +344,11 @@ public class OfflineTest {
 		return b;
 	}
 
-	private static ListView list(TouristInformator main) {
-		return (ListView) Host.current(main).findViewById(android.R.id.list);
-	}
-
-	private static int units(ListView lv) {
-		return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getFooterViewsCount();
-	}
-
-	private static View row(ListView lv, int position) {
-		return lv.getAdapter().getView(position, null, lv);
-	}
-
 	private static List<String> names(ListView lv) {
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < units(lv); i++)
 			names.add(text(row(lv, i), R.id.unitate_name));
 		return names;
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	private static String read(File f) throws Exception {
@@ -377,20 +361,4 @@ public class OfflineTest {
 		w.close();
 	}
 
-	private static void idle(long millis) throws InterruptedException {
-		for (long t = 0; t < millis; t += 50) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-	}
-
-	private static void waitFor(Callable<Boolean> condition, long millis) throws Exception {
-		for (long t = 0; t < millis; t += 50) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call())
-				return;
-			Thread.sleep(50);
-		}
-		throw new AssertionError("timed out");
-	}
 }

@@ -1,5 +1,6 @@
 package com.dalravan.TouristInformator;
 
+import static com.dalravan.TouristInformator.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -92,7 +93,7 @@ public class QuickActionCompassTest {
 		main.GlobalVariable.setCityID("10");
 		main.getTabHost().setCurrentTab(1);
 		Cazari cazari = (Cazari) Host.current(main);
-		waitFor(cazari.getListView());
+		waitFor(() -> units(cazari.getListView()) > 0);
 
 		View row = row(main, cazari.getListView(), "Cabana Postăvarul");
 		assertEquals(List.of("Telefon", "Share"), titles(openQuickAction(row)));
@@ -159,16 +160,8 @@ public class QuickActionCompassTest {
 	private static Cazari aroundMe(TouristInformator main) throws Exception {
 		((MainPage) Host.current(main)).findViewById(R.id.menu_jurulmeu).performClick();
 		Cazari cazari = (Cazari) Host.current(main);
-		waitFor(cazari.getListView());
+		waitFor(() -> units(cazari.getListView()) > 0);
 		return cazari;
-	}
-
-	private static void waitFor(ListView lv) throws Exception {
-		for (int i = 0; i < 200 && lv.getAdapter().getCount() - lv.getFooterViewsCount() <= 0; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		assertTrue(lv.getAdapter().getCount() - lv.getFooterViewsCount() > 0);
 	}
 
 	/** Scrolls the list (which loads the next pages at its end) until the row of the named unit is laid out. */

@@ -1,5 +1,6 @@
 package com.dalravan.TouristInformator;
 
+import static com.dalravan.TouristInformator.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -54,7 +55,7 @@ public class SettingsSearchAboutTest {
 		Settings settings = Robolectric.buildActivity(Settings.class, intent).setup().get();
 		ListView list = settings.getListView();
 		layOut(list);
-		assertEquals("Limba aleas\u0103: Implicit (limba telefonului)", rowTexts(list.getChildAt(0)).get(1));
+		assertEquals("Limba aleas\u0103: Implicit (limba telefonului)", texts(list.getChildAt(0)).get(1));
 
 		// The language row opens the list; choosing English closes it and the summary names it.
 		list.performItemClick(list.getChildAt(0), 0, 0);
@@ -64,7 +65,7 @@ public class SettingsSearchAboutTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(choose.isShowing());
 		layOut(list);
-		assertEquals("Limba aleas\u0103: English", rowTexts(list.getChildAt(0)).get(1));
+		assertEquals("Limba aleas\u0103: English", texts(list.getChildAt(0)).get(1));
 
 		// The perimeter seek bar: 1 km.
 		SeekBar bar = (SeekBar) ((ViewGroup) list.getChildAt(1).findViewById(R.id.seekBarPrefBarContainer)).getChildAt(0);
@@ -79,7 +80,7 @@ public class SettingsSearchAboutTest {
 		Host.install(again);
 		shadowOf(Looper.getMainLooper()).idle();
 		MainPage page2 = (MainPage) Host.current(again);
-		assertTrue(rowTexts(page2.findViewById(R.id.menu_settings)).contains("Settings"));
+		assertTrue(texts(page2.findViewById(R.id.menu_settings)).contains("Settings"));
 		page2.findViewById(R.id.menu_jurulmeu).performClick();
 		final Cazari cazari = (Cazari) Host.current(again);
 		waitFor(new Callable<Boolean>() {
@@ -91,7 +92,7 @@ public class SettingsSearchAboutTest {
 		layOut(units);
 		List<String> shown = new ArrayList<String>();
 		for (int i = 0; i < units.getChildCount(); i++)
-			shown.addAll(rowTexts(units.getChildAt(i)));
+			shown.addAll(texts(units.getChildAt(i)));
 		assertTrue(shown.toString(), shown.contains("Pensiunea \u0218chei"));
 		assertTrue(shown.toString(), shown.contains("Guesthouse, Bra\u0219ov"));
 		assertFalse(shown.toString(), shown.contains("Pensiune, Bra\u0219ov"));
@@ -117,7 +118,7 @@ public class SettingsSearchAboutTest {
 		ListView list = search.getListView();
 		layOut(list);
 		assertEquals(2, list.getAdapter().getCount());
-		assertEquals("[Pensiunea \u0218chei, Pensiune, Bra\u0219ov, 597 m]", rowTexts(list.getChildAt(0)).toString());
+		assertEquals("[Pensiunea \u0218chei, Pensiune, Bra\u0219ov, 597 m]", texts(list.getChildAt(0)).toString());
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		Intent open = shadowOf(search).getNextStartedActivity();
 		assertEquals(ShowUnitate.class.getName(), open.getComponent().getClassName());
@@ -141,7 +142,7 @@ public class SettingsSearchAboutTest {
 		Intent intent = shadowOf((android.app.Activity) main).getNextStartedActivity();
 		assertEquals(About.class.getName(), intent.getComponent().getClassName());
 		About about = Robolectric.buildActivity(About.class, intent).setup().get();
-		assertTrue(rowTexts(about.getWindow().getDecorView()).contains("Tourist Informator"));
+		assertTrue(texts(about.getWindow().getDecorView()).contains("Tourist Informator"));
 	}
 
 	@Test
@@ -178,37 +179,6 @@ public class SettingsSearchAboutTest {
 
 	private static String title(QuickSearch search) {
 		return ((TextView) search.findViewById(R.id.search_title)).getText().toString();
-	}
-
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 200 && !done.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		assertTrue(done.call());
-	}
-
-	private static void layOut(View v) {
-		v.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
-		v.layout(0, 0, 720, 2400);
-	}
-
-	/** Texts of the visible TextViews under v, in order. */
-	private static List<String> rowTexts(View v) {
-		List<String> out = new ArrayList<String>();
-		collect(v, out);
-		return out;
-	}
-
-	private static void collect(View v, List<String> out) {
-		if (v.getVisibility() != View.VISIBLE)
-			return;
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
-			out.add(((TextView) v).getText().toString());
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				collect(((ViewGroup) v).getChildAt(i), out);
 	}
 
 	/** Records the search the app asks for; the host shows no search dialog. */

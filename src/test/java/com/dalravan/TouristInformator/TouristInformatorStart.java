@@ -8,8 +8,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,9 +32,9 @@ public class TouristInformatorStart {
 	public void start() throws Exception {
 		TouristInformator main = startApp();
 		View screen = main.getWindow().getDecorView();
-		StringBuilder texts = new StringBuilder();
-		collectTexts(screen, texts);
-		System.out.println("Texts shown:" + texts);
+		System.out.println("Texts shown:");
+		for (String text : Screens.texts(screen))
+			System.out.println("  " + text);
 		screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
 		screen.layout(0, 0, 1080, 1920);
@@ -64,15 +62,5 @@ public class TouristInformatorStart {
 		Host.install(main);
 		shadowOf(Looper.getMainLooper()).idle();
 		return main;
-	}
-
-	private static void collectTexts(View v, StringBuilder out) {
-		if (v.getVisibility() != View.VISIBLE)
-			return;
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
-			out.append("\n  ").append(((TextView) v).getText());
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				collectTexts(((ViewGroup) v).getChildAt(i), out);
 	}
 }

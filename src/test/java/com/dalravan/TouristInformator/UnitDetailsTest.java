@@ -1,5 +1,6 @@
 package com.dalravan.TouristInformator;
 
+import static com.dalravan.TouristInformator.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -24,7 +24,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
 
 /** Jobs 3-5 of issue 5: unit details, reviews and favourites, run from the launcher. */
 @RunWith(RobolectricTestRunner.class)
@@ -231,21 +230,4 @@ public class UnitDetailsTest {
 		return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call())
-				return;
-			Thread.sleep(50);
-		}
-		throw new AssertionError("timed out");
-	}
 }
