@@ -124,11 +124,11 @@ public final class TIService {
 		return unit;
 	}
 
-	/** Seed counts of images become placeholder names; one opening entry stands for every day. */
+	/** Seed counts of images become placeholder names, a located unit has a map image; one opening entry stands for every day. */
 	private static void seedUnit(Map<String, String> u) {
 		String id = u.get("id");
 		u.put("images", names("u" + id + "_", u.getOrDefault("images", "0")));
-		u.put("map", "1".equals(u.get("map")) ? "m" + id + ".png" : "");
+		u.put("map", u.getOrDefault("lat", "").isEmpty() ? "" : "m" + id + ".png");
 		String open = u.getOrDefault("open", "");
 		u.put("open", open.isEmpty() || open.contains("|") ? open : String.join("|", Collections.nCopies(7, open)));
 		for (String key : new String[] { "scat", "sscat", "recommended" })
@@ -361,7 +361,7 @@ public final class TIService {
 			days.add(t[i] + "-" + t[i + 1]);
 		u.put("open", String.join("|", days));
 		u.put("images", p.getOrDefault("image", "").isEmpty() ? "" : photo(p.get("image")));
-		u.put("map", "");
+		u.put("map", u.get("lat").isEmpty() ? "" : "m" + u.get("id") + ".png");
 		u.put("recommended", "0");
 		table("unit").add(u);
 		return u.get("id");

@@ -34,7 +34,10 @@ public class AccountTest {
 
 	@After
 	public void stopService() {
-		tiservice.TIService.stop();
+		try {
+			tiservice.TIService.stop();
+		} catch (IllegalStateException alreadyStopped) {
+		}
 	}
 
 	@Test
@@ -110,6 +113,22 @@ public class AccountTest {
 		assertEquals("Adresa de e-mail este deja înregistrată", ShadowToast.getTextOfLatestToast());
 		assertFalse(reg.isFinishing());
 		assertEquals("", reg.getSharedPreferences("TIPrefs", 0).getString("USERTOKEN", ""));
+	}
+
+	@Test
+	public void unreachableServiceShowsTheConnectionMessageOnLoginAndRegister() throws Exception {
+		TouristInformator main = TouristInformatorStart.startApp();
+		tiservice.TIService.stop();
+		String message = "Conexiune la internet intreruptă. Încearcă din nou";
+		Login login = Robolectric.buildActivity(Login.class, clickPopup(openPopup(main))).setup().get();
+		submit(login, R.id.login, R.id.edUserEmail, "ioana@example.com", R.id.edPassword, "parola123");
+		assertEquals(message, ShadowToast.getTextOfLatestToast());
+		assertFalse(login.isFinishing());
+		Inregistrare reg = Robolectric.buildActivity(Inregistrare.class).setup().get();
+		submit(reg, R.id.btnRegistrare, R.id.regName, "Mihai Pop", R.id.regEmail, "mihai@example.com",
+				R.id.regParola, "secret1", R.id.regreParola, "secret1", R.id.regCity, "Cluj-Napoca", R.id.regCountry, "România");
+		assertEquals(message, ShadowToast.getTextOfLatestToast());
+		assertFalse(reg.isFinishing());
 	}
 
 	/** A new launcher with the in-memory login gone, as after the process restarts. */

@@ -158,16 +158,16 @@ public class OfflineTest {
 		// A row's details from its file, its photos from the cache, no reviews offline.
 		main.getTabWidget().getChildTabViewAt(1).performClick();
 		Cazari cazari = (Cazari) Host.current(main);
-		int somes = names(hotels).indexOf("Hotel Someș");
-		cazari.getListView().performItemClick(row(hotels, somes), somes, somes);
+		int feleac = names(hotels).indexOf("Pensiunea Feleac");
+		cazari.getListView().performItemClick(row(hotels, feleac), feleac, feleac);
 		ActivityController<ShowUnitate> c = Robolectric.buildActivity(ShowUnitate.class,
 				shadowOf(cazari).getNextStartedActivity()).create();
 		Host.showIndicators(c.get());
 		ShowUnitate su = c.start().postCreate(null).resume().visible().get();
 		waitFor(() -> su.findViewById(R.id.loading_progress).getVisibility() == View.INVISIBLE, 10000);
-		assertEquals("Hotel Someș", ((TextView) su.findViewById(R.id.unitate_name)).getText().toString());
-		assertEquals("Str. Memorandumului 10", ((TextView) su.findViewById(R.id.address)).getText().toString());
-		assertEquals(2, ((android.widget.Gallery) su.findViewById(R.id.picture_gallery)).getAdapter().getCount());
+		assertEquals("Pensiunea Feleac", ((TextView) su.findViewById(R.id.unitate_name)).getText().toString());
+		assertEquals("Str. Observatorului 50", ((TextView) su.findViewById(R.id.address)).getText().toString());
+		assertEquals(1, ((android.widget.Gallery) su.findViewById(R.id.picture_gallery)).getAdapter().getCount());
 		assertEquals(View.INVISIBLE, su.findViewById(R.id.review_drawer).getVisibility());
 
 		// The unit's map: the cached map image with the marker and the name drawn on it.

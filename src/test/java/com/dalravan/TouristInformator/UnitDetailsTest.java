@@ -43,8 +43,8 @@ public class UnitDetailsTest {
 		assertEquals("Hotel Tâmpa", text(su, R.id.unitate_name));
 		assertEquals("Hotel, Brașov", text(su, R.id.subsubcat));
 		assertEquals("Bd. Eroilor 9", text(su, R.id.address));
-		assertEquals("160", text(su, R.id.capacitate));
-		assertEquals("80", text(su, R.id.locuri));
+		assertEquals("Locuri: 160", text(su, R.id.capacitate_caption) + " " + text(su, R.id.capacitate));
+		assertEquals("Camere: 80", text(su, R.id.locuri_caption) + " " + text(su, R.id.locuri));
 		assertTrue(text(su, R.id.description).startsWith("Hotel în centrul orașului"));
 		assertEquals("0268 400 100,0722 400 100", text(su, R.id.telefon));
 		assertEquals("rezervari@hoteltampa.example", text(su, R.id.email));

@@ -82,7 +82,7 @@ public class LoginProcess {
         catch (ConnectException ex) {
             // Gets a fixed message. This catch must come before Exception, its supertype.
             ex.printStackTrace();
-            ErrorMessage = "Conexiune la internet intrerupt\u00c4\ufffd. \u0102\u017dncearc\u00c4\ufffd din nou";
+            ErrorMessage = "Conexiune la internet intrerupt\u0103. \u00cencearc\u0103 din nou";
             logedUser = null;
         }
         catch (Exception e) {

@@ -99,7 +99,7 @@ public class RegistrareProcess {
             ex.printStackTrace();
             // Caught before Exception because ConnectException is a subtype. Swapping the order
             // does not compile.
-            ErrorMessage = "Conexiune la internet intrerupt\u00c4\ufffd. \u0102\u017dncearc\u00c4\ufffd din nou";
+            ErrorMessage = "Conexiune la internet intrerupt\u0103. \u00cencearc\u0103 din nou";
             logedUser = null;
         }
         catch (Exception e) {
