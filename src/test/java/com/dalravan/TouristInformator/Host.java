@@ -23,7 +23,8 @@ import java.util.Map;
 
 /**
  * The host's part that Robolectric lacks: Android's LocalActivityManager, which creates a tab's
- * activity from the tab's Intent, with the TabActivity as its parent, and shows it in the tab content.
+ * activity from the tab's Intent, with the TabActivity as its parent and its window as container (so no
+ * title of its own), and shows it in the tab content.
  */
 public final class Host {
 	private static final Map<String, Activity> started = new HashMap<String, Activity>();
@@ -77,6 +78,7 @@ public final class Host {
 			ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass(intent), intent);
 			child = controller.get();
 			shadowOf(child).setParent(tabActivity);
+			child.getWindow().setContainer(tabActivity.getWindow());
 			controller.create().start().postCreate(null).resume();
 			started.put(key, child);
 		}
