@@ -124,11 +124,10 @@ public final class TIService {
 		return unit;
 	}
 
-	/** Seed counts of images become placeholder names, a located unit has a map image; one opening entry stands for every day. */
+	/** Seed counts of images become placeholder names; one opening entry stands for every day. */
 	private static void seedUnit(Map<String, String> u) {
 		String id = u.get("id");
 		u.put("images", names("u" + id + "_", u.getOrDefault("images", "0")));
-		u.put("map", u.getOrDefault("lat", "").isEmpty() ? "" : "m" + id + ".png");
 		String open = u.getOrDefault("open", "");
 		u.put("open", open.isEmpty() || open.contains("|") ? open : String.join("|", Collections.nCopies(7, open)));
 		for (String key : new String[] { "scat", "sscat", "recommended" })
@@ -361,7 +360,6 @@ public final class TIService {
 			days.add(t[i] + "-" + t[i + 1]);
 		u.put("open", String.join("|", days));
 		u.put("images", p.getOrDefault("image", "").isEmpty() ? "" : photo(p.get("image")));
-		u.put("map", u.get("lat").isEmpty() ? "" : "m" + u.get("id") + ".png");
 		u.put("recommended", "0");
 		table("unit").add(u);
 		return u.get("id");
@@ -398,7 +396,7 @@ public final class TIService {
 				.map(u -> unitRecord(u, from, images, false, lang)));
 	}
 
-	/** One unit with the tags UnitateHandler reads; full adds ShowUnitateHandler's ones. */
+	/** One unit with the tags UnitateHandler reads (a located unit has a map image); full adds ShowUnitateHandler's ones. */
 	private static String unitRecord(Map<String, String> u, String[] from, boolean images, boolean full, String lang) {
 		double km = distance(u, from);
 		List<String> urls = urls(u.get("images"));
@@ -408,7 +406,7 @@ public final class TIService {
 				"u_city", find("city", "id", u.get("city")).get("name"), "u_address", u.get("address"), "u_lat", u.get("lat"), "u_long", u.get("lon"),
 				"u_distance_from", Double.isInfinite(km) ? "0" : String.format(Locale.ROOT, "%.2f", km), "u_phonenumber", u.get("phone"),
 				"u_email", u.get("email"), "u_url", u.get("url"), "u_img", urls.isEmpty() ? "" : urls.get(0),
-				"u_map", u.get("map").isEmpty() ? "" : base + "/img/" + u.get("map"), "u_classification", u.get("class"),
+				"u_map", u.get("lat").isEmpty() ? "" : base + "/img/m" + u.get("id") + ".png", "u_classification", u.get("class"),
 				"u_status_1", status(u), "u_open_time", u.get("open"), "u_open_today", today(u.get("open")), "u_recommended", u.get("recommended"),
 				"u_vote_count", String.valueOf(table("comment").stream().filter(c -> c.get("unit").equals(u.get("id"))).count())));
 		if (images || full)
