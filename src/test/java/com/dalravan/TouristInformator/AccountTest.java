@@ -2,6 +2,7 @@ package com.dalravan.TouristInformator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -131,6 +133,19 @@ public class AccountTest {
 		assertFalse(reg.isFinishing());
 	}
 
+	@Test
+	public void aMistypedPasswordConfirmationIsMarkedAndNothingIsSent() throws Exception {
+		TouristInformatorStart.startApp();
+		Inregistrare reg = Robolectric.buildActivity(Inregistrare.class).setup().get();
+		type(reg, R.id.regName, "Mihai Pop", R.id.regEmail, "mihai@example.com", R.id.regParola, "secret1",
+				R.id.regreParola, "secret2", R.id.regCity, "Cluj-Napoca", R.id.regCountry, "România");
+		reg.findViewById(R.id.btnRegistrare).performClick();
+		assertTrue(reg.findViewById(R.id.regreParola).hasFocus());
+		assertNotEquals(View.VISIBLE, reg.findViewById(R.id.registrationProgress).getVisibility());
+		submit(reg, R.id.btnRegistrare, R.id.regreParola, "secret1");
+		assertTrue(reg.isFinishing());
+	}
+
 	/** A new launcher with the in-memory login gone, as after the process restarts. */
 	private static TouristInformator restart() {
 		Globals globals = (Globals) RuntimeEnvironment.getApplication();
@@ -167,13 +182,17 @@ public class AccountTest {
 
 	/** Types the fields (id, text pairs), clicks the button and waits for the service's answer. */
 	private static void submit(Activity screen, int button, Object... fields) throws Exception {
-		for (int i = 0; i < fields.length; i += 2)
-			((EditText) screen.findViewById((Integer) fields[i])).setText((String) fields[i + 1]);
+		type(screen, fields);
 		ShadowToast.reset();
 		screen.findViewById(button).performClick();
 		for (int i = 0; i < 200 && ShadowToast.getLatestToast() == null; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
 		}
+	}
+
+	private static void type(Activity screen, Object... fields) {
+		for (int i = 0; i < fields.length; i += 2)
+			((EditText) screen.findViewById((Integer) fields[i])).setText((String) fields[i + 1]);
 	}
 }

@@ -17,6 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
@@ -25,6 +26,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.dalravan.TouristInformator.add.NewUnitate;
+import com.dalravan.TouristInformator.add.SendUnitFetcher;
 import com.dalravan.TouristInformator.add.add_step_1;
 import com.dalravan.TouristInformator.add.add_step_2;
 import com.dalravan.TouristInformator.add.add_step_3;
@@ -42,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -204,6 +208,46 @@ public class AddUnitTest {
 		assertFalse(check.isFinishing());
 	}
 
+	@Test
+	public void aCameraPhotoArrivesAfterStep2WasRecreatedWhileTheCameraWasOpen() throws Exception {
+		TouristInformator main = TouristInformatorStart.startApp();
+		main.findViewById(R.id.btnAddUnit).performClick();
+		add_step_1 step1 = Robolectric.buildActivity(add_step_1.class, next()).setup().get();
+		step1.findViewById(R.id.addGastronomie).performClick();
+		ActivityController<add_step_2> controller = Robolectric.buildActivity(add_step_2.class, next(step1)).setup();
+		waitFor(() -> ((Spinner) controller.get().findViewById(R.id.spinnerSubSubCat)).getAdapter() != null);
+		controller.get().findViewById(R.id.btnAddImage).performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		ShadowActivity.IntentForResult camera = shadowOf(controller.get()).getNextStartedActivityForResult();
+		Uri target = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		controller.recreate(); // the device turns while the camera is open
+		jpeg(new File(target.getPath()));
+		shadowOf(controller.get()).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+		assertEquals(target.getPath(), globals().getAddedUnitate().getUnitImage());
+		assertEquals(View.VISIBLE, controller.get().findViewById(R.id.unit_image).getVisibility());
+	}
+
+	/** Rule: a photo that can no longer be read goes as none, and a send that failed can be sent again. */
+	@Test
+	public void anUnreadablePhotoIsSentAsNoneAndASendAgainAfterAFailureSucceeds() throws Exception {
+		NewUnitate nu = new NewUnitate();
+		nu.setCategory(2);
+		nu.setSubSubCat(new Subcategory());
+		nu.getSubSubCat().setID("2-74");
+		nu.setCity(new City());
+		nu.getCity().setCityID(20);
+		nu.setUnitateName("Bistro Nou");
+		nu.setLatitude(46.77);
+		nu.setLongitude(23.59);
+		nu.setUnitImage(new File(RuntimeEnvironment.getApplication().getCacheDir(), "sters.jpg").getPath());
+		SendUnitFetcher fetcher = new SendUnitFetcher("ro", "token-ioana", nu);
+		System.setProperty("soap.endpoint", "http://127.0.0.1:1/soap"); // no service there
+		assertFalse(fetcher.sendUnit());
+		assertEquals("Conexiune la internet întreruptă. Încearcă din nou", fetcher.getErrorMessage());
+		System.setProperty("soap.endpoint", "http://127.0.0.1:" + tiservice.TIService.start(0) + "/soap");
+		assertTrue(fetcher.sendUnit());
+	}
+
 	// ---------------------------------------------------------------- helpers
 
 	private static Globals globals() {
@@ -289,13 +333,19 @@ public class AddUnitTest {
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
 		Intent pick = shadowOf(step2).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_CHOOSER, pick.getAction());
-		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		File f = jpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), name));
+		shadowOf(step2).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+	}
+
+	/** Writes a small JPEG to f, as a gallery or camera app would. */
+	private static File jpeg(File f) throws Exception {
+		f.getParentFile().mkdirs();
 		Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
 		b.eraseColor(0xFF3366CC);
 		FileOutputStream out = new FileOutputStream(f);
 		b.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
-		shadowOf(step2).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+		return f;
 	}
 
 	private static Intent next() {

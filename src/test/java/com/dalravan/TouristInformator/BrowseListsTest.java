@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.location.Location;
 import android.os.Looper;
+import android.util.Xml;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -19,6 +20,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.dalravan.TouristInformator.categories.CategoriesHandler;
+import com.dalravan.TouristInformator.categories.Category;
+import com.dalravan.TouristInformator.categories.SubCategory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -160,6 +165,18 @@ public class BrowseListsTest {
 		idle(1000);
 		assertEquals(24, units(lv));
 		assertEquals(3, Cazari.getInstance().getAktPage());
+	}
+
+	/** Rule: a county or city name that the parser hands over in pieces (as around a character reference) is read whole. */
+	@Test
+	public void aNameParsedInPiecesIsReadWhole() throws Exception {
+		TouristInformatorStart.startApp();
+		CategoriesHandler handler = new CategoriesHandler();
+		Xml.parse("<records><record><cat_id>3</cat_id><CountyName>Bistri&#539;a-N&#259;s&#259;ud</CountyName><subrecord>"
+				+ "<CityID>30</CityID><CityName>Bistri&#539;a</CityName></subrecord></record></records>", handler);
+		assertEquals("Bistrița-Năsăud", ((Category) handler.getCategories().get(0)).getCategName());
+		SubCategory city = (SubCategory) handler.getChilds().get(0).get(0);
+		assertEquals("30 Bistrița", city.getSubCategID() + " " + city.getSubCategName());
 	}
 
 	@Test

@@ -251,6 +251,17 @@ public class OfflineTest {
 		assertEquals(Arrays.asList("Pensiunea Feleac", "Hotel Someș"), names(lv));
 	}
 
+	/** Rule: an image that cannot be stored costs only that image; every unit of the city is still saved. */
+	@Test
+	public void anImageThatCannotBeStoredSkipsOnlyItself() throws Exception {
+		File cache = new File(Environment.getExternalStorageDirectory(), "TIData/cache");
+		cache.getParentFile().mkdirs();
+		write(cache, ""); // a file where the image folder would be
+		download((MainPage) Host.current(TouristInformatorStart.startApp()), "Cluj-Napoca");
+		for (String unit : new String[] { "301", "302", "311", "321", "322", "331", "332" })
+			assertTrue(unit, new File(Environment.getExternalStorageDirectory(), "TIData/ro/20/units/" + unit + ".dat").exists());
+	}
+
 	/** Rule: the readers take back only what was written with the download's key. */
 	@Test
 	public void aFileWrittenWithAnotherKeyIsNotReadBack() throws Exception {

@@ -115,7 +115,8 @@ public class CityAdapter extends ArrayAdapter<City> implements Filterable {
             FilterResults results;
 
             if(constraint != null) {
-                suggestions.clear();
+                // A new list each run: the last one may still be read by publishResults.
+                suggestions = new ArrayList<City>();
                 for (City city : itemsAll) {
                     // Both sides are lower-cased and stripped, giving a substring match that
                     // ignores case and accents, e.g. "cluj" matches "Cluj-Napoca".

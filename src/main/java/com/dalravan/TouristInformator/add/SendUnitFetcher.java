@@ -109,6 +109,8 @@ public class SendUnitFetcher {
 
 
 			Bitmap b = BitmapFactory.decodeFile(path,opts);
+			// A file that is missing or cannot be decoded sends an empty image string too.
+			if(b == null) return("");
 
 			ByteArrayOutputStream bao = new ByteArrayOutputStream();
 			// JPEG at quality 70, then Base64, so the image travels as a text property.
@@ -154,6 +156,7 @@ public class SendUnitFetcher {
 	public Boolean sendUnit()
 	{
 		Boolean b= false;
+		ErrorMessage = "";
 
         SoapObject bodyIn;
 		//init SOAP with URL and parameters
@@ -170,7 +173,7 @@ public class SendUnitFetcher {
             Log.d("hm",httpRequest.responseDump);
 
              bodyIn = (SoapObject) envelope.bodyIn;
-             if(ErrorMessage.trim() == "")
+             if(ErrorMessage.trim().equals(""))
              {
             	b = true;
              }else

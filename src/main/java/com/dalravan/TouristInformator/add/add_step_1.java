@@ -31,7 +31,7 @@ public class add_step_1 extends Activity {
         setContentView(R.layout.add_unit);
 
         // Kept static so the click listeners can use getInstance() as the Intent context. It
-        // refers to the most recently created instance.
+        // refers to the most recently created instance, until that one is destroyed.
         instance = this;
 		
 		GlobalVariables=(Globals)getApplicationContext();
@@ -96,5 +96,10 @@ public class add_step_1 extends Activity {
 				startActivity(new Intent(add_step_1.getInstance(), add_step_2.class));
 			}
 		});
+	}
+
+	@Override protected void onDestroy() {
+		if(instance == this) instance = null;
+		super.onDestroy();
 	}
 }

@@ -62,6 +62,7 @@ public class add_step_2 extends Activity {
         setContentView(R.layout.add_unit_step2);
 
         instance = this;
+        if(savedInstanceState != null) mImageCaptureUri = savedInstanceState.getParcelable("mImageCaptureUri");
 		
 		GlobalVariables=(Globals)getApplicationContext();
 		GlobalVariables.setLanguage();
@@ -267,7 +268,7 @@ public class add_step_2 extends Activity {
 	                File file		 = new File(Environment.getExternalStorageDirectory(),
 	                					  "tmp_avatar_" + String.valueOf(System.currentTimeMillis()) + ".jpg");
 	                // Kept in a field because the camera returns no URI. onActivityResult reads
-	                // the path from here.
+	                // the path from here; onSaveInstanceState keeps it if the screen is re-created.
 	                mImageCaptureUri = Uri.fromFile(file);
 	 
 	                try {
@@ -317,6 +318,12 @@ public class add_step_2 extends Activity {
 	    new GetSubSubCats().execute(new String[]{String.valueOf(GlobalVariables.getAddedUnitate().getcategory())});
 	}
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("mImageCaptureUri", mImageCaptureUri);
+	}
+
 	@Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
  

@@ -32,13 +32,14 @@ public class CategoriesHandler extends DefaultHandler {
 		if(localName.equalsIgnoreCase("record")) {
 			child = new ArrayList<CategoriesItem>();
 		}	
+		currentNodeText="";
 	}
 	
 	
 	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
-		currentNodeText= new String(ch, start, length);
+		currentNodeText= currentNodeText + new String(ch, start, length);
 	}
 
 	
@@ -64,7 +65,7 @@ public class CategoriesHandler extends DefaultHandler {
 		else
 		if(localName.equalsIgnoreCase("subrecord")) {
 			child.add(new SubCategory(catID,subcatID,subcatName,catName));
-			if (!this.OfflineCityExists(subcatID).equalsIgnoreCase("") && groups.size()>=1)
+			if (!this.OfflineCityExists(subcatID).equalsIgnoreCase(""))
 				offline.add(new SubCategory(catID,subcatID,subcatName,catName));
 		}
 		else
@@ -102,6 +103,7 @@ public class CategoriesHandler extends DefaultHandler {
 		             text.append(line);
 		             text.append('\n');
 		         }
+		         br.close();
 		         latest_update=text.toString().trim();
 		     } 
 		     catch (IOException e) 

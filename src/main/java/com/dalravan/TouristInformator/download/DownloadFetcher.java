@@ -109,6 +109,7 @@ public class DownloadFetcher {
 						        		  FileCache filecache = new FileCache(context); 
 						        		  File f=filecache.getFile(url);
 						        		  if (!f.exists()) {
+						        			try {
 						        			URL myFileUrl ;
 						                    HttpURLConnection conn; 
 								        	myFileUrl =new URL(url);
@@ -119,8 +120,21 @@ public class DownloadFetcher {
 							                conn.setInstanceFollowRedirects(true);
 							                InputStream is = conn.getInputStream();
 							                OutputStream os = new FileOutputStream(f);
-							                Utils.CopyStream(is, os);
-							                os.close();
+							                try {
+							                	Utils.CopyStream(is, os);
+							                } catch (IOException e) {
+							                	// A part written would pass for the whole image next time.
+							                	f.delete();
+							                	throw e;
+							                } finally {
+							                	os.close();
+							                	is.close();
+							                	conn.disconnect();
+							                }
+						        			} catch (Exception e) {
+						        				// Only this image is missed; the other images and units go on.
+						        				e.printStackTrace();
+						        			}
 						        		  }
 						        	}
 					    	}
@@ -202,15 +216,24 @@ public class DownloadFetcher {
 	                conn.setInstanceFollowRedirects(true);
 	                InputStream is = conn.getInputStream();
 	                OutputStream os = new FileOutputStream(f);
-	                Utils.CopyStream(is, os);
-	                os.close();
+	                try {
+	                	Utils.CopyStream(is, os);
+	                } catch (IOException e) {
+	                	// A part written would pass for the whole map next time.
+	                	f.delete();
+	                	throw e;
+	                } finally {
+	                	os.close();
+	                	is.close();
+	                	conn.disconnect();
+	                }
         	    }
 	    		
 	    	}
     	
 	    } 
 	    catch (Exception e) {
-	    	
+	    	e.printStackTrace();
 		}
 	}
 	
@@ -281,6 +304,7 @@ public class DownloadFetcher {
 	        {
 	            baos.write(tempBuffer, 0, size);
 	        }
+	        gzin.close();
 	        byte[] buffer = baos.toByteArray();
 	        baos.close();
 	        return new String(buffer, "UTF-8");
@@ -289,17 +313,17 @@ public class DownloadFetcher {
 	    public static String decompress(final byte[] compressed) throws IOException {
 	        final ByteArrayInputStream is = new ByteArrayInputStream(compressed);
 	        final GZIPInputStream gis = new GZIPInputStream(is, 32);
-	        final StringBuilder string = new StringBuilder();
+	        final ByteArrayOutputStream string = new ByteArrayOutputStream();
 	        final byte[] data = new byte[32];
 	        int bytesRead;
 
 	        while ((bytesRead = gis.read(data)) != -1) {
-	                string.append(new String(data, 0, bytesRead));
+	                string.write(data, 0, bytesRead);
 	        }
 
 	        gis.close();
 	        is.close();
-	        return string.toString();
+	        return string.toString("UTF-8");
 	    }
 	    	
 

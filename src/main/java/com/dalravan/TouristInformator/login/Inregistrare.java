@@ -3,6 +3,8 @@ package com.dalravan.TouristInformator.login;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -41,6 +43,15 @@ public class Inregistrare extends Activity {
         		EditText country = (EditText) findViewById(R.id.regCountry);
         		EditText city = (EditText) findViewById(R.id.regCity);
 
+        		// A confirmation that differs from the password is tinted red and focused, and
+        		// nothing is sent; a send with both equal clears the tint.
+        		if(!text.getText().toString().equals(pass.getText().toString()))
+        		{
+        			text.getBackground().setColorFilter(Color.RED, PorterDuff.Mode.MULTIPLY);
+        			text.requestFocus();
+        			return;
+        		}
+        		text.getBackground().clearColorFilter();
         		// The argument order must match RegistrareProcess: email, password, name, city,
         		// country. doRegister reads them only by index.
         		new doRegister().execute(uemail.getText().toString(),pass.getText().toString(),nume.getText().toString(),city.getText().toString(),country.getText().toString());
