@@ -17,6 +17,7 @@ import com.dalravan.TouristInformator.ImageManager.ManagedImageView;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -31,9 +32,9 @@ public class GalleryImageAdapter extends BaseAdapter {
 		Con = c;
 		Resources = imgs;
 		
-		// Holds only non-blank images, appended each time getView creates one, so getItem's
-		// position indexes this list, not Resources.
-		views = new ArrayList<ManagedImageView>(imgs.length);
+		// Holds the image getView made last for each non-blank position, at that position, so
+		// getItem's position indexes Resources; blank or not yet shown positions hold null.
+		views = new ArrayList<ManagedImageView>(Arrays.asList(new ManagedImageView[imgs.length]));
 	}
 
 	public int getCount() {
@@ -72,7 +73,7 @@ public class GalleryImageAdapter extends BaseAdapter {
 				else
 					img.setImage(Uri.parse(Resources[index]));
 				
-				views.add(img);
+				views.set(index, img);
 			}
 
 			layout = new RelativeLayout(Con);
@@ -93,8 +94,9 @@ public class GalleryImageAdapter extends BaseAdapter {
 		} 
 		catch (Exception e) {
 
-			// Any failure gives null for this position.
-			return null;
+			// Any failure gives an empty page for this position.
+			e.printStackTrace();
+			return new View(Con);
 		}
 		return layout;
 	}

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -24,7 +25,7 @@ public class ImageAdapter extends BaseAdapter {
 	public ImageAdapter(Context c, String[] imgs) {
 		Con = c;
 		Resources = imgs;
-		views = new ArrayList<ImageView>(imgs.length);
+		views = new ArrayList<ImageView>(Arrays.asList(new ImageView[imgs.length]));
 	}
 
 	public int getCount() {
@@ -42,6 +43,8 @@ public class ImageAdapter extends BaseAdapter {
 	public View getView(int index, View reuse, ViewGroup p) {
 		LinearLayout layout;
 		try {
+			// A position keeps the view it was given first, so scrolling back downloads nothing again.
+			if(views.get(index) != null) return (View) views.get(index).getParent();
 			ImageView img = new ImageView(Con);
 			img.setBackgroundResource(R.drawable.gallery_background);
 			
@@ -53,9 +56,9 @@ public class ImageAdapter extends BaseAdapter {
 				img_down.setMode(ImageDownloader.Mode.CORRECT);
 				img_down.download(Resources[index], img);
 				
-				// Holds only non-blank images, in creation order, so getItem's position indexes
-				// this list, not Resources.
-				views.add(img);
+				// Holds each non-blank image at its position, so getItem's position indexes
+				// Resources; blank or not yet shown positions hold null.
+				views.set(index, img);
 			}
 
 
@@ -71,8 +74,9 @@ public class ImageAdapter extends BaseAdapter {
 			layout.addView(img);
 		} 
 		catch (Exception e) {
-			// Any failure gives null for this position.
-			return null;
+			// Any failure gives an empty view for this position.
+			e.printStackTrace();
+			return new View(Con);
 		}
 
 		return layout;

@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * List screen for info-live units. The static instance is published in onCreate so getInstance can
- * return it.
+ * return it, and cleared in onDestroy.
  */
 public class InfoLive extends ListActivity {
 	public static InfoLive instance;
@@ -29,7 +29,7 @@ public class InfoLive extends ListActivity {
      public void onCreate(Bundle savedInstanceState){
 		   super.onCreate(savedInstanceState);
 		   
-		   // getInstance returns whichever InfoLive most recently ran onCreate.
+		   // getInstance returns whichever InfoLive most recently ran onCreate, until it is destroyed.
 		   instance=this; 
 		   setContentView(R.layout.info_live);
 		   
@@ -86,6 +86,12 @@ public class InfoLive extends ListActivity {
 				}
 			});
 	 }
+
+	@Override
+	protected void onDestroy() {
+		if (instance == this) instance = null;
+		super.onDestroy();
+	}
 
 	public static InfoLive getInstance() {
          return instance;

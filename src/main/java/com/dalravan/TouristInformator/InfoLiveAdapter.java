@@ -198,7 +198,7 @@ Boolean error=false;
 				        		  	emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Solicitare informa\u0163ii");
 				        		  	emailIntent.putExtra(android.content.Intent.EXTRA_TEXT,"Am g\u0103sit datele de contact \u00een aplica\u0163ia Tourist Informator. " +
 				        		  																										"\r\n Ne adres\u0103m la Dvs. cu rug\u0103mintea de a ne trimite informa\u0163ii despre:");
-				        		  	emailIntent.setType("application/octet-stream");              
+				        		  	emailIntent.setType("message/rfc822");              
 				        		  	activity.startActivity(Intent.createChooser(emailIntent, "Trimite e-mail"));
 				        	  } else if (actionId == 1)
 				        		  {

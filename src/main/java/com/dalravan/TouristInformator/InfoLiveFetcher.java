@@ -101,6 +101,7 @@ public class InfoLiveFetcher {
 	    while((read_bytes = gzin.read(buffer,0,buff_length))!=-1){
 	        baos.write(buffer,0,read_bytes);
 	    }
+	    gzin.close();
 
 	    buffer = baos.toByteArray();
 	    baos.close();
@@ -112,15 +113,15 @@ public class InfoLiveFetcher {
 	public static String decompress(byte[] compressed) throws IOException {
 	    ByteArrayInputStream is = new ByteArrayInputStream(compressed);
 	    GZIPInputStream gis = new GZIPInputStream(is, 32);
-	    StringBuilder string = new StringBuilder();
+	    ByteArrayOutputStream string = new ByteArrayOutputStream();
 	    byte[] data = new byte[32];
 	    int bytesRead;
 	    while ((bytesRead = gis.read(data)) != -1) {          
-	        string.append(new String(data, 0, bytesRead));
+	        string.write(data, 0, bytesRead);
 	    }
 	    gis.close();
 	    is.close();
-	    return string.toString();
+	    return string.toString("UTF-8");
 	}	
 	
 

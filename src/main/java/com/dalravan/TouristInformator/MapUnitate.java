@@ -386,9 +386,12 @@ public class MapUnitate extends MapActivity {
                 }
                 File gpxfile = new File(root, sFileName);
                 FileWriter writer = new FileWriter(gpxfile);
-                writer.append(sBody);
-                writer.flush();
-                writer.close();
+                try {
+                    writer.append(sBody);
+                    writer.flush();
+                } finally {
+                    writer.close();
+                }
             }
             catch(IOException e)
             {

@@ -51,7 +51,7 @@ public class QuickSearch extends ListActivity {
 		String query = intent.getAction();
 	    // ACTION_SEARCH continues to handleIntent below, and VIEW does nothing here.
 	    if (Intent.ACTION_SEARCH.equals(query)) {
-        	Toast.makeText(getApplicationContext(), "search", 10);
+        	Toast.makeText(getApplicationContext(), "search", Toast.LENGTH_SHORT).show();
         } else if("android.intent.action.VIEW".equals(query)) {
         	
         } else {
@@ -121,7 +121,7 @@ public class QuickSearch extends ListActivity {
 		   
 		    @Override
 		    protected void onPostExecute(List<Unitate> result) {
-		    	// A null result leaves the progress view showing and the title unchanged.
+		    	// A null result hides the progress view and tells in the title that the search failed.
 		    	if(result!=null){
 		    		SearchAdapter adapter=(SearchAdapter)getListAdapter();
 		    		adapter.refill(result);
@@ -138,6 +138,9 @@ public class QuickSearch extends ListActivity {
 		    	  			tv.setText("Am g\u0103sit " + String.valueOf(result.size()) + " obiectiv");
 		    	  		
 		        super.onPostExecute(result);
+		    	}else{
+		    		((LinearLayout)findViewById(R.id.loading_progress)).setVisibility(View.INVISIBLE);
+		    		((TextView)findViewById(R.id.search_title)).setText("C\u0103utarea nu a reu\u0219it. \u00cencerca\u021bi din nou.");
 		    	}
 		    }
 

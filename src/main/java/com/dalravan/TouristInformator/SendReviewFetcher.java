@@ -102,9 +102,12 @@ public class SendReviewFetcher {
 	            }
 	            File gpxfile = new File(root, sFileName);
 	           FileWriter writer = new FileWriter(gpxfile);
-	           writer.append(sBody);
-	           writer.flush();
-	           writer.close();
+	           try {
+	               writer.append(sBody);
+	               writer.flush();
+	           } finally {
+	               writer.close();
+	           }
 	            
 	        } catch(IOException e) {
 	            e.printStackTrace();            

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.net.URLDecoder;
 
@@ -63,7 +64,7 @@ public class ShowInfoLive extends Activity {
         ImageView btn = (ImageView) findViewById(R.id.btnMap);
         btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-
+                if (aktunitate == null) return;
                 Intent i = new Intent(ShowInfoLive.this, MapUnitate.class);
                 i.putExtra("LATITUDE",aktunitate.getLatitude());
                 i.putExtra("LONGITUDE",aktunitate.getLongitude());
@@ -87,11 +88,12 @@ public class ShowInfoLive extends Activity {
 		ImageView btn2 = (ImageView) findViewById(R.id.btnMail);
 		btn2.setOnClickListener(new View.OnClickListener() {
 		    public void onClick(View v) {
+		     if (aktunitate == null) return;
 		     final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 		    emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{aktunitate.getEmail()});
 		    emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.solicitare_informatii));
 		    emailIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.contactare_cit));
-		    emailIntent.setType("application/octet-stream");
+		    emailIntent.setType("message/rfc822");
 		    startActivity(Intent.createChooser(emailIntent,getString(R.string.trimite_mail)));
 		    
 		    }
@@ -101,7 +103,7 @@ public class ShowInfoLive extends Activity {
         ImageView btn3 = (ImageView) findViewById(R.id.btnShare);
         btn3.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-
+            	if (aktunitate == null) return;
             	Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
             	emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.recomandare));
             	emailIntent.putExtra(Intent.EXTRA_TEXT, String.format(getString(R.string.recomandare_cit),aktunitate.getUnitateName()+" "+aktunitate.getUnitCity(),aktunitate.getUrl()));
@@ -114,7 +116,7 @@ public class ShowInfoLive extends Activity {
         ImageView btn4= (ImageView) findViewById(R.id.btnPhone);
         btn4.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-
+                if (aktunitate == null) return;
                 final CharSequence[] items = aktunitate.getTelefon().split(",");
  
                 AlertDialog.Builder builder = new AlertDialog.Builder(ShowInfoLive.getInstance());
@@ -311,6 +313,11 @@ public class GetDataTask extends AsyncTask<Integer, Void, Unitate>{
                 LinearLayout pb = (LinearLayout) findViewById(R.id.loading_progress);
                 pb.setVisibility(View.INVISIBLE);
 			super.onPostExecute(result);
+			}
+			else
+			{
+                findViewById(R.id.loading_progress).setVisibility(View.INVISIBLE);
+                Toast.makeText(ShowInfoLive.this, "Nu s-au putut \u00eenc\u0103rca datele. \u00cencerca\u021bi din nou.", Toast.LENGTH_LONG).show();
 			}
 		}
 		

@@ -136,6 +136,7 @@ public class ShowUnitate extends TabActivity implements TabHost.OnTabChangeListe
 	    // below are built on it, so it must be set before the photo dialog further down.
 	    instance = this;
 	    uploadedImagesArray = new ArrayList<String>();
+	    uplAdapter = new UploadedImageAdapter(getApplicationContext(),uploadedImagesArray);
 	    
 	    List<Comment> review_result = new ArrayList<Comment>();
 	    reviewList = (ListView)findViewById(R.id.reviewList);
@@ -149,6 +150,7 @@ public class ShowUnitate extends TabActivity implements TabHost.OnTabChangeListe
 			// when button is clicked		
 			public void onClick(View v) 
 		    {
+				if(aktunitate == null) return;
 				Intent intent;
 				
 	    		intent = new Intent(ShowUnitate.this, MapUnitate.class);		    	
@@ -299,11 +301,12 @@ public class ShowUnitate extends TabActivity implements TabHost.OnTabChangeListe
 		btn.setOnClickListener(new View.OnClickListener(){
 		// when button is clicked		
 			public void onClick(View v){
+				if(aktunitate == null) return;
 				final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 				emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{aktunitate.getEmail()});
 				emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.cerere_info_suplimentar));
 				emailIntent.putExtra(android.content.Intent.EXTRA_TEXT,String.format(getString(R.string.mail_la_unitate), aktunitate.getUnitateName()));
-				emailIntent.setType("application/octet-stream");
+				emailIntent.setType("message/rfc822");
 				startActivity(Intent.createChooser(emailIntent, getString(R.string.trimite_mail)));
 			}
 	    });
@@ -312,6 +315,7 @@ public class ShowUnitate extends TabActivity implements TabHost.OnTabChangeListe
 		btnMM.setOnClickListener(new View.OnClickListener(){
 		// when button is clicked		
 			public void onClick(View v){
+				if(aktunitate == null) return;
 				Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(aktunitate.getUrl()));
 				startActivity(myIntent);
 			}
@@ -321,6 +325,7 @@ public class ShowUnitate extends TabActivity implements TabHost.OnTabChangeListe
 		btn.setOnClickListener(new View.OnClickListener(){
 		// when button is clicked		
 			public void onClick(View v){
+				if(aktunitate == null) return;
 				final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 				emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.recomandare));
 				emailIntent.putExtra(android.content.Intent.EXTRA_TEXT,String.format(getString(R.string.partajare), aktunitate.getUnitateName(),aktunitate.getUrl()));
@@ -349,6 +354,7 @@ public class ShowUnitate extends TabActivity implements TabHost.OnTabChangeListe
 		btn.setOnClickListener(new View.OnClickListener(){
 		// when button is clicked		
 			public void onClick(View v){
+				if(aktunitate == null) return;
 				String [] favorits = GlobalVariables.getFavorits();
 				ArrayList<String> ff = new ArrayList<String>(Arrays.asList(favorits));
 				Integer favidx = -1;
@@ -377,6 +383,7 @@ public class ShowUnitate extends TabActivity implements TabHost.OnTabChangeListe
 		btn.setOnClickListener(new View.OnClickListener(){
 		// when button is clicked		
 			public void onClick(View v){			
+				if(aktunitate == null) return;
 				final CharSequence[] items;							
 				// Numbers are comma-separated in one field. Each list entry is dialled as
 				// tel:<entry>, and a missing dialler is only logged.
@@ -406,7 +413,7 @@ public class ShowUnitate extends TabActivity implements TabHost.OnTabChangeListe
 			}
 	    });
 		
-		// The loading panel stays up until GetDataTask draws a unit.
+		// The loading panel stays up until GetDataTask ends.
 		LinearLayout pb = (LinearLayout)findViewById(R.id.loading_progress);
 		pb.setVisibility(View.VISIBLE);	
 		
@@ -690,7 +697,7 @@ public class ShowUnitate extends TabActivity implements TabHost.OnTabChangeListe
 		
 		Gallery uploadedgallery = (Gallery) findViewById(R.id.uploaded_gallery);
 		// set the on item selected listener
-		gallery.setOnItemSelectedListener(new GallerySelectListener(this));
+		uploadedgallery.setOnItemSelectedListener(new GallerySelectListener(this));
 	    
 		// initialize the UploadedImageAdapter
 		uplAdapter = new UploadedImageAdapter(getApplicationContext(),uploadedImagesArray);	
@@ -772,13 +779,16 @@ public class ShowUnitate extends TabActivity implements TabHost.OnTabChangeListe
 	
 	
 	    protected void onPostExecute(Unitate result) { 	    
-	    	// On a null result nothing is drawn, and the loading panel stays visible.
+	    	// On a null result nothing is drawn; the loading panel is hidden and an error is shown.
 	    	if(result != null){
 		    	DrawUnitate(result);
 		    	LinearLayout pb = (LinearLayout)findViewById(R.id.loading_progress);
 				pb.setVisibility(View.INVISIBLE);		
 	
 	        	super.onPostExecute(result);
+	    	}else{
+	    		findViewById(R.id.loading_progress).setVisibility(View.INVISIBLE);
+	    		Toast.makeText(getApplicationContext(), "Nu s-au putut \u00eenc\u0103rca datele. \u00cencerca\u021bi din nou.", Toast.LENGTH_LONG).show();
 	    	}
 	    }
 	}

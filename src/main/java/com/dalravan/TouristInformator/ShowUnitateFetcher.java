@@ -83,6 +83,7 @@ public class ShowUnitateFetcher {
 						text.append(line);
 						text.append('\n');
 					}
+					br.close();
 					// only parse once the whole file has been read
 					try {
 						// Decryption and parse errors are printed. An IOException from opening or

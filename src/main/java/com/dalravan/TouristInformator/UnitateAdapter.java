@@ -168,7 +168,8 @@ public class UnitateAdapter extends ArrayAdapter<Unitate> {
     if(CategoryID==1){
 	    String status = aktUnitate.getRoomStatus();
 	    // The checks run in order, so a status holding both "GREEN" and "RED" ends on sold_out,
-	    // and any status containing "OFF" hides the image.
+	    // and any status containing "OFF", or none of the three, hides the image.
+	    sqView.room_status.setVisibility(View.GONE);
 	    if (status.contains("GREEN")){
 	    	sqView.room_status.setVisibility(View.VISIBLE);
 	    	sqView.room_status.setImageResource(R.drawable.free_rooms);
@@ -194,7 +195,7 @@ public class UnitateAdapter extends ArrayAdapter<Unitate> {
     	sqView.classification.setVisibility(View.VISIBLE);
     	String clas = aktUnitate.getClasification();
     	// The first substring match wins, checking stars from 5 down to 1, then daisies from 1 up
-    	// to 5.
+    	// to 5; no match shows no image.
     	if (clas.contains("5STARS"))
     		sqView.classification.setImageResource(R.drawable.star5);
     	else 
@@ -224,6 +225,8 @@ public class UnitateAdapter extends ArrayAdapter<Unitate> {
                 	        	else 
                 	        		if(clas.contains("5DAISYES"))
                     					sqView.classification.setImageResource(R.drawable.margarets5);	        	            	      
+                    				else
+                    					sqView.classification.setImageDrawable(null);
     }
     else
     	sqView.classification.setVisibility(View.GONE);
@@ -274,7 +277,7 @@ public class UnitateAdapter extends ArrayAdapter<Unitate> {
 			            	emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, aEmailList);
 			            	emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Cerere informa\u0163ii suplimentare - Rezervare");
 			            	emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Am g\u0103sit o ofert\u0103 cu "+clickedUnitate.getUnitateName()+" \u00een aplica\u0163ia turistic\u0103 Tourist Informator. \r\nV\u0103 rog s\u0103-mi trimite\u0163i informa\u0163ii suplimentare referitoare la:");
-			            	emailIntent.setType("application/octet-stream");			
+			            	emailIntent.setType("message/rfc822");			
 			            	activity.startActivity(Intent.createChooser(emailIntent, "Trimite e-mail"));				
 			            }
 			            else {
@@ -290,7 +293,7 @@ public class UnitateAdapter extends ArrayAdapter<Unitate> {
 	            					Intent intent = new Intent(activity,MapUnitate.class);
 	            					intent.putExtra("LATITUDE", clickedUnitate.getLatitude());
 	            					intent.putExtra("LONGITUDE", clickedUnitate.getLongitude());
-	            					intent.putExtra("CATEGORY", CategoryID);
+	            					intent.putExtra("CATEGORY", clickedUnitate.getcategory());
 	            					intent.putExtra("UNITNAME", clickedUnitate.getUnitateName());
 	            					intent.putExtra("MAP", clickedUnitate.getMap());
 	            					activity.startActivity(intent);

@@ -37,7 +37,7 @@ public class UploadedImageAdapter extends BaseAdapter {
 
 	public Object getItem(int position) {
 
-		return views.get(position);
+		return position < views.size() ? views.get(position) : null;
 	}
 
 	public long getItemId(int position) {
@@ -53,7 +53,7 @@ public class UploadedImageAdapter extends BaseAdapter {
 
 			ManagedImageView img = new ManagedImageView(Con);
 			img.setBackgroundResource(R.drawable.gallery_background);
-	        if( Resources.get(position).trim() != "" )
+	        if( !Resources.get(position).trim().equals("") )
 	        {
 
 	        	int _scale = 1;
@@ -64,14 +64,16 @@ public class UploadedImageAdapter extends BaseAdapter {
 				// Resample a nicer image if the image is larger. Limit the number of pixels.
 				while ( _opt.outWidth*_opt.outHeight * (1 / Math.pow(_scale, 2)) >  30000 ) _scale++;
 				// Example: 400x300 = 120000 px. At _scale 2 that is 30000, not above the limit, so
-				// the loop stops at 2 and subsampling is 1. Only images above 30000 px get a
-				// bitmap set here.
+				// the loop stops at 2 and subsampling is 1. Images of at most 30000 px are shown
+				// at full size.
 				if (_scale > 1) {
 					// now sample the image
 					img.setSubsampling( _scale - 1 );
-					img.setImage(Resources.get(position));
-					views.add( img );
 				}
+				img.setImage(Resources.get(position));
+				// Kept at its position, so getItem's position indexes Resources.
+				while (views.size() <= position) views.add(null);
+				views.set(position, img);
 	
 	        }
 			final RelativeLayout layout = new RelativeLayout(Con);
@@ -117,8 +119,8 @@ public class UploadedImageAdapter extends BaseAdapter {
 	        return layout;
 
 		}
-		catch( Exception ex ){ }
-        return(null);
+		catch( Exception ex ){ ex.printStackTrace(); }
+        return(new View(Con));
 	}
 
 }

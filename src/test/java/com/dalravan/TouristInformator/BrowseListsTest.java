@@ -14,6 +14,7 @@ import android.location.Location;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 
 /** Issue 5, jobs 1 and 2: around me, the four list tabs with paging and refresh, and destinations. */
@@ -184,6 +187,24 @@ public class BrowseListsTest {
 		View placed = row(lv, 23);
 		assertEquals(View.VISIBLE, placed.findViewById(R.id.distanta).getVisibility());
 		assertNotNull(placed.findViewById(R.id.imgArrow).getTag());
+	}
+
+	/** A row that showed a rated hotel, reused for an accommodation unit with no rating, shows none. */
+	@Test
+	public void aReusedRowShowsNoRatingOfTheUnitBefore() throws Exception {
+		TouristInformator main = TouristInformatorStart.startApp();
+		Host.current(main).findViewById(R.id.menu_jurulmeu).performClick();
+		final ListView lv = list(main);
+		waitFor(() -> units(lv) == 20);
+		View row = rowNamed(lv, "Hotel Tâmpa");
+		Unitate plain = new Unitate();
+		plain.setCategory(1);
+		plain.setUnitateName("Vila Nouă");
+		UnitateAdapter adapter = (UnitateAdapter) ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+		adapter.refill(Arrays.asList(plain), 2);
+		adapter.getView(adapter.getCount() - 1, row, lv);
+		assertEquals("Vila Nouă", text(row, R.id.unitate_name));
+		assertNull(((ImageView) row.findViewById(R.id.classification)).getDrawable());
 	}
 
 	// ------------------------------------------------------------------ helpers

@@ -3,6 +3,7 @@ package com.dalravan.TouristInformator;
 import static com.dalravan.TouristInformator.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,10 +34,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Method;
 import java.time.LocalTime;
 import java.time.ZoneId;
@@ -45,6 +48,7 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.zip.GZIPOutputStream;
 
 /** Issue 7: the global map with its filter, info live (list, details, map) and a unit's map with its route. */
 @RunWith(RobolectricTestRunner.class)
@@ -178,6 +182,32 @@ public class MapsTest {
 		Intent fromMap = shadowOf(mil).getNextStartedActivity();
 		assertEquals(ShowInfoLive.class.getName(), fromMap.getComponent().getClassName());
 		assertEquals(143, fromMap.getIntExtra("UNITATE_ID", 0));
+	}
+
+	/** Until their unit has come (here the service is down), the info-live details' buttons do nothing. */
+	@Test
+	public void infoLiveDetailsButtonsWaitForTheirUnit() throws Exception {
+		TouristInformatorStart.startApp();
+		tiservice.TIService.stop();
+		Intent show = new Intent(RuntimeEnvironment.getApplication(), ShowInfoLive.class).putExtra("UNITATE_ID", 143).putExtra("CATEGORY_ID", 5);
+		ShowInfoLive sil = Robolectric.buildActivity(ShowInfoLive.class, show).setup().get();
+		Thread.sleep(500);
+		idle();
+		for (int id : new int[] { R.id.btnMap, R.id.btnMail, R.id.btnShare, R.id.btnPhone })
+			sil.findViewById(id).performClick();
+		assertNull(shadowOf(sil).getNextStartedActivity());
+	}
+
+	/** Gzip-packed info-live text comes back whole, its Romanian letters too, wherever the 32-byte reads cut. */
+	@Test
+	public void infoLiveUnpacksRomanianText() throws Exception {
+		tiservice.TIService.start(0); // not asked, but stopService stops it after each test
+		String text = "Concert în Piața Sfatului, Brașov. Intrarea este liberă; vă așteptăm începând cu ora nouăsprezece.";
+		ByteArrayOutputStream packed = new ByteArrayOutputStream();
+		try (GZIPOutputStream gz = new GZIPOutputStream(packed)) {
+			gz.write(text.getBytes("UTF-8"));
+		}
+		assertEquals(text, InfoLiveFetcher.decompress(packed.toByteArray()));
 	}
 
 	@Test

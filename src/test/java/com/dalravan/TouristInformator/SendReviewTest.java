@@ -4,6 +4,7 @@ import static com.dalravan.TouristInformator.Screens.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -181,6 +182,22 @@ public class SendReviewTest {
 		assertEquals("Foarte bine.", text(su, R.id.edImpresiaPositiva));
 		assertTrue(((SlidingDrawer) su.findViewById(R.id.review_drawer)).isOpened());
 		assertEquals(2, comments().stream().filter(c -> c.get("unit").equals("101")).count());
+	}
+
+	/** A unit whose data could not come (the service is down) still takes a photo for a review; its buttons do nothing. */
+	@Test
+	public void aUnitNotLoadedTakesAPhotoAndItsButtonsDoNothing() throws Exception {
+		TouristInformatorStart.startApp();
+		tiservice.TIService.stop();
+		ShowUnitate su = open(new Intent(RuntimeEnvironment.getApplication(), ShowUnitate.class).putExtra("UNITATE_ID", 101).putExtra("CATEGORY_ID", 1));
+		for (int id : new int[] { R.id.btnMap, R.id.btnMail, R.id.btnShare, R.id.btnPhone, R.id.btnMaiMulte, R.id.btnFavorit })
+			su.findViewById(id).performClick();
+		assertNull(shadowOf((Activity) su).getNextStartedActivity());
+		Intent camera = pickPhoto(su, 0).intent;
+		jpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), Color.RED);
+		shadowOf((Activity) su).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		assertEquals(1, su.uploadedImagesArray.size());
+		assertEquals(View.VISIBLE, su.findViewById(R.id.uploaded_gallery_container).getVisibility());
 	}
 
 	/** The media provider's part for one picked image: its file under the "_data" column. */

@@ -135,6 +135,14 @@ public class SettingsSearchAboutTest {
 		assertEquals(0, none.getListView().getAdapter().getCount());
 	}
 
+	/** A search the service cannot answer ends, and its title says so. */
+	@Test
+	public void quickSearchThatFailsSaysSo() throws Exception {
+		TouristInformatorStart.startApp();
+		tiservice.TIService.stop();
+		assertEquals("C\u0103utarea nu a reu\u0219it. \u00cencerca\u021bi din nou.", title(search("cerbul")));
+	}
+
 	@Test
 	public void aboutFromTheMainPageToolbar() throws Exception {
 		TouristInformator main = TouristInformatorStart.startApp();

@@ -3,6 +3,7 @@ package com.dalravan.TouristInformator;
 import static com.dalravan.TouristInformator.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,7 +49,10 @@ public class UnitDetailsTest {
 		assertTrue(text(su, R.id.description).startsWith("Hotel în centrul orașului"));
 		assertEquals("0268 400 100,0722 400 100", text(su, R.id.telefon));
 		assertEquals("rezervari@hoteltampa.example", text(su, R.id.email));
-		assertEquals(3, ((android.widget.Gallery) su.findViewById(R.id.picture_gallery)).getAdapter().getCount());
+		android.widget.Gallery pictures = (android.widget.Gallery) su.findViewById(R.id.picture_gallery);
+		assertEquals(3, pictures.getAdapter().getCount());
+		View picture = pictures.getAdapter().getView(1, null, pictures);
+		assertSame(picture, pictures.getAdapter().getView(1, null, pictures)); // scrolling back: no new view, no new download
 		assertEquals(View.VISIBLE, su.findViewById(R.id.recomandat_panel).getVisibility());
 		assertEquals(su.getString(R.string.avem_cazare), text(su, R.id.cazare_libere));
 		assertEquals(View.GONE, su.findViewById(R.id.gastrotype).getVisibility());
@@ -123,6 +127,14 @@ public class UnitDetailsTest {
 		Intent gallery = shadowOf((Activity) su).getNextStartedActivity();
 		assertEquals(fullscreenGallery.class.getName(), gallery.getComponent().getClassName());
 		assertEquals(2, gallery.getStringExtra("images").split("\\|").length);
+
+		// Paging back and forth keeps one picture per page.
+		fullscreenGallery full = Robolectric.buildActivity(fullscreenGallery.class, gallery).setup().get();
+		MyGallery pages = (MyGallery) full.findViewById(R.id.picture_gallery);
+		GalleryImageAdapter pager = (GalleryImageAdapter) pages.getAdapter();
+		for (int i = 0; i < 4; i++)
+			pager.getView(i % 2, null, pages);
+		assertEquals(2, pager.views.size());
 	}
 
 	@Test
