@@ -303,7 +303,6 @@ public class MainPage extends Activity {
     btn1.setOnClickListener(new View.OnClickListener() {  
       public void onClick(View view) {  
           LocationManager mlocManager = (LocationManager) MainPage.this.getSystemService( Context.LOCATION_SERVICE );
-          LocationListener mlocListener = new MyLocationListener();
           // Uses GPS when it is enabled, otherwise the network provider, with updates no more
           // often than every 60000 ms or 10 m.
           if (mlocManager.isProviderEnabled(LocationManager.GPS_PROVIDER))
@@ -384,6 +383,27 @@ public class MainPage extends Activity {
     public void refreshSubCategories() {
         new SubcategoryTask().execute();
     }
+    /** Fetch again, posted 10 s after a failed fetch; onDestroy drops them. */
+    private final Runnable retryCategories = new Runnable() {
+    	public void run() {
+    		refreshCategories();
+    	}
+    };
+    private final Runnable retrySubCategories = new Runnable() {
+    	public void run() {
+    		refreshSubCategories();
+    	}
+    };
+    /** The nearby button's one listener, which keeps the position fresh until the page is destroyed. */
+    private final LocationListener mlocListener = new MyLocationListener();
+    @Override
+    protected void onDestroy() {
+    	View v = getWindow().getDecorView();
+    	v.removeCallbacks(retryCategories);
+    	v.removeCallbacks(retrySubCategories);
+    	((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(mlocListener);
+    	super.onDestroy();
+    }
     
     public class CategoryTask extends AsyncTask<Void, Void, ArrayList<CategoriesItem>> {
         Integer akt_page;
@@ -411,8 +431,8 @@ public class MainPage extends Activity {
         @Override
         protected void onPostExecute(ArrayList<CategoriesItem> result) {
         	
-        	// A null result starts a new task at once, so this keeps retrying, and the progress
-        	// panel stays visible until a fetch returns a list.
+        	// A null result starts a new task 10 s later, so this keeps retrying while the page
+        	// lives, and the progress panel stays visible until a fetch returns a list.
         	if (result != null)
         	{        
             	ExpandableListView categoryList = (ExpandableListView)findViewById(R.id.categoriesList);
@@ -429,7 +449,7 @@ public class MainPage extends Activity {
                 super.onPostExecute(result);
         	}
         	else
-        		refreshCategories();
+        		getWindow().getDecorView().postDelayed(retryCategories, 10000);
         }
     	
     }
@@ -454,14 +474,15 @@ public class MainPage extends Activity {
         @Override
         protected void onPostExecute(List<Subcategory> result) {
         	
-        	// The fetched subcategories are kept in Globals for other screens.
+        	// The fetched subcategories are kept in Globals for other screens. A null result
+        	// starts a new task 10 s later, while the page lives.
         	if (result != null)
         	{        
         		GlobalVariables.setCategories(result);
                 super.onPostExecute(result);
              }
         	else
-        		refreshCategories();
+        		getWindow().getDecorView().postDelayed(retrySubCategories, 10000);
         }
     	
     }
@@ -471,9 +492,9 @@ public class MainPage extends Activity {
         @Override
         public void onLocationChanged( Location loc ) 
         {
-            // Only a change in latitude triggers an update. A fix with the same latitude leaves
-            // the stored longitude unchanged as well.
-            if (loc != null && loc.getLatitude() != GlobalVariables.GetLocLatitude())
+            // Only a change in latitude or longitude triggers an update.
+            if (loc != null && (loc.getLatitude() != GlobalVariables.GetLocLatitude()
+            		|| loc.getLongitude() != GlobalVariables.GetLocLongitude()))
             {
             	GlobalVariables.SetLocLatitude(loc.getLatitude());
             	GlobalVariables.SetLocLongitude(loc.getLongitude());

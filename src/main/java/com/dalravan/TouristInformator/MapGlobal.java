@@ -75,9 +75,9 @@ public class MapGlobal extends MapActivity{
 	        		String[] checkedSubcats = GlobalVariables.getCheckedSubcats();
 	    	        ArrayList<String> arrayList = new ArrayList<String>( Arrays.asList( checkedSubcats ) );
 	    	        Integer idx = -1;
-	    	        // The lookup runs only when more than one id is checked. With zero or one
-	    	        // entries idx stays -1, so the tapped id is appended.
-	    	        if (arrayList.size() > 1)
+	    	        // The lookup runs only when an id is checked. With no entries idx stays -1,
+	    	        // so the tapped id is appended.
+	    	        if (arrayList.size() > 0)
 	    	        {
 		    	        idx = arrayList.indexOf(sView.subcat_id);
 	    	        }
@@ -292,9 +292,9 @@ public class MapGlobal extends MapActivity{
 	                	 String[] checkedSubcats = GlobalVariables.getCheckedSubcats();
 	             	     ArrayList<String> arrayList = new ArrayList<String>( Arrays.asList( checkedSubcats ) );
 	             	     Integer idx = -1;
-	             	     // As in the click handler, with zero or one checked ids idx stays -1 and
-	             	     // the unit is not drawn.
-	             	     if (arrayList.size() > 1)
+	             	     // As in the click handler, with no checked ids idx stays -1 and the unit
+	             	     // is not drawn.
+	             	     if (arrayList.size() > 0)
 	             	     {
 	            	        idx = arrayList.indexOf(sid);
 	             	     }
@@ -348,10 +348,17 @@ public class MapGlobal extends MapActivity{
 	 }
 
 	/**
-	 * Returns the most recently created activity, and null before any onCreate.
+	 * Returns the most recently created activity, and null before any onCreate or once it is destroyed.
 	 */
 	public static MapGlobal getInstance() {
 		return instance;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (instance == this)
+			instance = null;
+		super.onDestroy();
 	}
 
 	@Override

@@ -42,7 +42,7 @@ public class MapInfoLive extends MapActivity{
  		super.onCreate(savedInstanceState);
  		setContentView(R.layout.infolive_map);
  		
- 		// Kept in a static field so getInstance() can return this activity.
+ 		// Kept in a static field so getInstance() can return this activity, until it is destroyed.
  		instance = this;
  		GlobalVariables = (Globals) getApplicationContext();
 		GlobalVariables.setLanguage();
@@ -93,6 +93,13 @@ public class MapInfoLive extends MapActivity{
 	public void refreshMarkers() {
 	    new GetDataTask().execute();
 	}
+
+	/** Fetches again, posted 10 s after a failed fetch; onDestroy drops it. */
+	private final Runnable retry = new Runnable() {
+		public void run() {
+			refreshMarkers();
+		}
+	};
 	
 	/**
 	 * Same steps as MapGlobal.DrawCityOwerlays, minus the subcategory check. Every fetched item
@@ -152,6 +159,14 @@ public class MapInfoLive extends MapActivity{
 	}
 
 	@Override
+	protected void onDestroy() {
+		mv.removeCallbacks(retry);
+		if (instance == this)
+			instance = null;
+		super.onDestroy();
+	}
+
+	@Override
 	protected boolean isRouteDisplayed() {
 		return false;
 	}
@@ -208,8 +223,8 @@ public class MapInfoLive extends MapActivity{
 
 	    @Override
 	    protected void onPostExecute(List<Unitate> result) {
-	    	// A null result starts a new fetch straight away. The loading indicator stays visible
-	    	// until a non-null list arrives.
+	    	// A null result starts a new fetch 10 s later, while the map is open. The loading
+	    	// indicator stays visible until a non-null list arrives.
 	    	if (result != null)
 	    	{
 	    		DrawCityOwerlays(result);
@@ -222,7 +237,7 @@ public class MapInfoLive extends MapActivity{
 	    	}
 	    	else
 	    	{
-	    		refreshMarkers();
+	    		mv.postDelayed(retry, 10000);
 	    	}
 	    }
 

@@ -11,7 +11,6 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.text.TextPaint;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -68,8 +67,8 @@ public class MapUnitate extends MapActivity {
         }        
         
        /**
-        * Holds the most recently created MapUnitate; GetDataTask uses it as the context for its
-        * progress dialog.
+        * Holds the most recently created MapUnitate until it is destroyed; GetDataTask uses it as
+        * the context for its progress dialog.
         */
        private static MapUnitate instance = null;
        
@@ -148,7 +147,9 @@ public class MapUnitate extends MapActivity {
                     			iv1.setVisibility(View.GONE);
                     			cView.setCheckMarkDrawable(android.R.drawable.checkbox_off_background);
                     			MapView _map= (MapView) findViewById(R.id.map);
-                    			_map.getOverlays().remove(1);
+                    			// A route that failed or found none added no overlay.
+                    			if (_map.getOverlays().size() > 1)
+                    				_map.getOverlays().remove(1);
                     			_map.invalidate();
                     			_map.getController().animateTo(new GeoPoint((int) (_lat * 1E6), (int) (_long * 1E6)));
                     			// Restores the same centre and zoom 16 used when the activity
@@ -165,8 +166,7 @@ public class MapUnitate extends MapActivity {
 	
                     mapOverlays = mv.getOverlays();
 		                    
-                    // Unknown categories fall back to icon_13 here. The offline branch below has
-                    // no such fallback, so _cat must be 1, 2, 5, 13 or 61 there.
+                    // Unknown categories fall back to icon_13 here and in the offline branch below.
                     if( _cat == 1 ) {
                     	drawable = this.getResources().getDrawable(R.drawable.icon_1);
                     } else  if( _cat == 2 ) {
@@ -194,11 +194,14 @@ public class MapUnitate extends MapActivity {
                 } else {
                 	mv.setVisibility(View.GONE);
                 	iv.setVisibility(View.VISIBLE);
-    		    	// decodeFile returns null when the cached file is missing or unreadable, and
-    		    	// copy would then throw. The copy is needed because Canvas only draws on a
+    		    	// decodeFile returns null when the cached file is missing or unreadable; the
+    		    	// image then stays empty. The copy is needed because Canvas only draws on a
     		    	// mutable bitmap.
     		    	FileCache fc = new FileCache(this);
-    		    	Bitmap bmp = BitmapFactory.decodeFile(fc.getFile(_map).getPath()).copy(Bitmap.Config.ARGB_8888, true);
+    		    	Bitmap cached = BitmapFactory.decodeFile(fc.getFile(_map).getPath());
+    		    	if (cached == null)
+    		    		return;
+    		    	Bitmap bmp = cached.copy(Bitmap.Config.ARGB_8888, true);
     		    	Canvas canvas = new Canvas(bmp);
     		    	Bitmap drawable = null;
     		    	if( _cat == 1 ) {
@@ -211,6 +214,8 @@ public class MapUnitate extends MapActivity {
                     	drawable = BitmapFactory.decodeResource(this.getResources(), R.drawable.icon_13);
                     } else if( _cat == 61 ) {
                     	drawable = BitmapFactory.decodeResource(this.getResources(), R.drawable.icon_61);
+                    } else {
+                    	drawable = BitmapFactory.decodeResource(this.getResources(), R.drawable.icon_13);
                     }
     		    	
     		    	int markerHeight = drawable.getHeight();
@@ -278,8 +283,8 @@ public class MapUnitate extends MapActivity {
         			GeoPoint src = new GeoPoint((int)(GlobalVariables.GetLocLatitude()*1000000),(int)(GlobalVariables.GetLocLongitude()*1000000));
         			GeoPoint dest = new GeoPoint((int)(_lat*1000000),(int)(_long*1000000));
         			String url = getUrl(src, dest);
-        			// The request URL is written to Notes/url.txt on external storage before each
-        			// request, overwriting the previous one.
+        			// The request URL is written to Notes/url.txt in the app's private files before
+        			// each request, overwriting the previous one.
         			generateNoteOnSD("url.txt",url );
         			URL routeUrl = new URL(url);
                     
@@ -296,7 +301,7 @@ public class MapUnitate extends MapActivity {
         			while ((line = r.readLine()) != null) {
         			    total.append(line);
         			}
-
+        			r.close();
         			conn.disconnect();
         			s = total.toString();
         		}
@@ -380,7 +385,7 @@ public class MapUnitate extends MapActivity {
         public void generateNoteOnSD(String sFileName, String sBody){
             try
             {
-                File root = new File(Environment.getExternalStorageDirectory(), "Notes");
+                File root = new File(getFilesDir(), "Notes");
                 if (!root.exists()) {
                     root.mkdirs();
                 }
@@ -412,6 +417,13 @@ public class MapUnitate extends MapActivity {
 		public static MapUnitate getInstance() {
 	        return instance;
 	   }
+
+		@Override
+		protected void onDestroy() {
+			if (instance == this)
+				instance = null;
+			super.onDestroy();
+		}
 		
 		
 		// Decodes a Google encoded polyline into a list of coordinates

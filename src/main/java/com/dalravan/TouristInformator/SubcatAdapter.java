@@ -94,9 +94,9 @@ public class SubcatAdapter extends ArrayAdapter<Subcategory> {
 				Arrays.asList(checkedSubcats));
 
 		Integer idx = -1;
-		// The ID is looked up only when more than one ID is stored. With zero or one stored ID,
-		// every row is unchecked.
-		if (arrayList.size() > 1)
+		// The ID is looked up only when an ID is stored. With no stored ID, every row is
+		// unchecked.
+		if (arrayList.size() > 0)
 			idx = arrayList.indexOf(aktSubcat.getID());
 		// Set on every bind because a recycled row keeps the previous row's check state.
 		sqView.check.setChecked((idx > -1) ? true : false);

@@ -80,29 +80,31 @@ public class SubcatFetcher {
                 if( size == -1) break;
                 baos.write(tempBuffer, 0, size);
             }
+            gzin.close();
             byte[] buffer = baos.toByteArray();
             baos.close();
             return new String(buffer, "UTF-8");
 	}
 
 	/**
-	 * Inflates raw gzip bytes that have no prefix, using 32-byte input and read buffers.
+	 * Inflates raw gzip bytes that have no prefix, using 32-byte input and read buffers, and
+	 * returns them decoded as UTF-8.
 	 */
 	public static String decompress(byte[] compressed) throws IOException {
 		ByteArrayInputStream in = new ByteArrayInputStream(compressed);
 		GZIPInputStream gis = new GZIPInputStream(in, 32);
-		StringBuilder sb = new StringBuilder();
+		ByteArrayOutputStream sb = new ByteArrayOutputStream();
 		byte[] data = new byte[32];
 		int bytesRead = 0;
 		while( (bytesRead = gis.read(data)) != -1)
 		{
-			// Each chunk of up to 32 bytes becomes a String on its own, using the platform default
-			// charset.
-			sb.append(new String(data, 0, bytesRead));
+			// The chunks of up to 32 bytes are joined first and decoded as UTF-8 at the end, so a
+			// character split between two chunks stays whole.
+			sb.write(data, 0, bytesRead);
 		}
 		gis.close();
 		in.close();
-		return sb.toString();
+		return sb.toString("UTF-8");
 	}	
 	
 	

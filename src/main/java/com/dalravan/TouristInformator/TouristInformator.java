@@ -110,6 +110,14 @@ public class TouristInformator extends TabActivity implements TabHost.OnTabChang
 			compass.pause();
 
 	}
+
+	/** Location updates run from onCreate until here. */
+	LocationListener mlocListener;
+
+	public void onDestroy() {
+		((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(mlocListener);
+		super.onDestroy();
+	}
         
         /**
          * The counter is raised on every call, even when the result is false. It returns true for
@@ -140,7 +148,7 @@ public class TouristInformator extends TabActivity implements TabHost.OnTabChang
 		instance = this;
 		compass = new CompassManager(this);
                 LocationManager mlocManager=(LocationManager)getSystemService(Context.LOCATION_SERVICE); 
-    		LocationListener mlocListener = new MyLocationListener();
+    		mlocListener = new MyLocationListener();
     		Criteria criteria = new Criteria();
     		criteria.setAccuracy(Criteria.ACCURACY_COARSE);
     		criteria.setAltitudeRequired(false);
@@ -339,9 +347,9 @@ public class TouristInformator extends TabActivity implements TabHost.OnTabChang
         public void onLocationChanged(Location loc)
         {
             if (loc != null){
-                    // Longitude is stored only together with a latitude change, so a fix with the
-                    // same latitude leaves both values unchanged.
-                    if (loc.getLatitude() != GlobalVariable.GetLocLatitude()){
+                    // Stored when the latitude or the longitude changed.
+                    if (loc.getLatitude() != GlobalVariable.GetLocLatitude()
+                            || loc.getLongitude() != GlobalVariable.GetLocLongitude()){
                     GlobalVariable.SetLocLatitude(loc.getLatitude());
                     GlobalVariable.SetLocLongitude(loc.getLongitude());
                     }

@@ -3,18 +3,28 @@ package com.dalravan.TouristInformator;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.zip.GZIPOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ro")
@@ -35,6 +45,56 @@ public class MainScreenTest {
 			assertFalse(Screens.texts(tile).isEmpty());
 		}
 		tiservice.TIService.stop();
+	}
+
+	/** Issue 17: the launcher and the page keep one location listener each, released when destroyed. */
+	@Test
+	public void locationListenersAreOnePerScreenAndGoWithIt() throws Exception {
+		TouristInformator main = TouristInformatorStart.startApp();
+		MainPage page = (MainPage) Host.current(main);
+		LocationManager lm = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+		int launcher = requests(lm);
+		assertTrue(launcher > 0);
+		page.findViewById(R.id.menu_jurulmeu).performClick();
+		page.findViewById(R.id.menu_jurulmeu).performClick();
+		assertEquals(launcher + 1, requests(lm));
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(page);
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
+		assertEquals(0, requests(lm));
+		tiservice.TIService.stop();
+	}
+
+	/** Issue 17: subcategories that failed at the start are fetched again once the service answers. */
+	@Test
+	public void subcategoriesFailedAtTheStartAreFetchedAgain() throws Exception {
+		Globals globals = (Globals) TouristInformatorStart.startApp().getApplicationContext();
+		Screens.waitFor(() -> globals.getCategories() != null);
+		tiservice.TIService.stop();
+		globals.setCategories(null);
+		Robolectric.buildActivity(MainPage.class).setup();
+		Screens.idle(300);
+		System.setProperty("soap.endpoint", "http://127.0.0.1:" + tiservice.TIService.start(0) + "/soap");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		Screens.waitFor(() -> globals.getCategories() != null);
+		tiservice.TIService.stop();
+	}
+
+	/** Issue 17: the subcategories' gzip text keeps a character that two 32-byte reads split. */
+	@Test
+	public void subcategoryDecompressKeepsCharactersSplitBetweenReads() throws Exception {
+		String text = "a" + "ășțîâ".repeat(20);
+		ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+		GZIPOutputStream gz = new GZIPOutputStream(zipped);
+		gz.write(text.getBytes("UTF-8"));
+		gz.close();
+		assertEquals(text, SubcatFetcher.decompress(zipped.toByteArray()));
+	}
+
+	private static int requests(LocationManager lm) {
+		int n = 0;
+		for (String provider : lm.getAllProviders())
+			n += shadowOf(lm).getLocationRequests(provider).size();
+		return n;
 	}
 
 	@Test

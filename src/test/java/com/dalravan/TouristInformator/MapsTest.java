@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
 import android.graphics.drawable.Drawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -35,6 +36,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -237,6 +241,57 @@ public class MapsTest {
 		MapGlobal mg = openGlobalMap(main);
 		assertEquals(new HashSet<String>(Arrays.asList("Hotel Tâmpa", "Hotel Cetate", "Trafic închis pe strada Republicii",
 				"Concert în Piața Sfatului", "Festival de film la Râșnov")), markers((MapView) mg.findViewById(R.id.map)).keySet());
+	}
+
+	/** Issue 17: one checked subcategory has its markers and its checked row; a tap unchecks it. */
+	@Test
+	public void aSingleCheckedSubcategoryIsShownAndATapUnchecksIt() throws Exception {
+		TouristInformator main = TouristInformatorStart.startApp();
+		((Globals) main.getApplicationContext()).setCheckedSubcats(new String[] { "7" }); // live info
+		MapGlobal mg = openGlobalMap(main);
+		MapView mv = (MapView) mg.findViewById(R.id.map);
+		assertEquals(new HashSet<String>(Arrays.asList("Trafic închis pe strada Republicii", "Concert în Piața Sfatului")),
+				markers(mv).keySet());
+		mg.findViewById(R.id.filter).performClick();
+		waitFor(((SlidingDrawer) mg.findViewById(R.id.filterdrawer))::isOpened);
+		ListView filter = (ListView) mg.findViewById(R.id.list);
+		int live = subcatRow(filter, "Informații live");
+		View row = filter.getAdapter().getView(live, null, filter);
+		assertTrue(((CheckBox) row.findViewById(R.id.checkShow)).isChecked());
+		filter.performItemClick(row, live, live);
+		assertFalse(((CheckBox) row.findViewById(R.id.checkShow)).isChecked());
+		assertFalse(markers(mv).containsKey("Concert în Piața Sfatului"));
+	}
+
+	/** Issue 17: a route that failed writes no note on shared storage, and unticking it keeps the marker. */
+	@Test
+	public void aFailedRouteLeavesNoNoteOnSharedStorageAndUnticks() throws Exception {
+		TouristInformatorStart.startApp();
+		tiservice.TIService.stop();
+		MapUnitate mu = Robolectric.buildActivity(MapUnitate.class, new Intent().putExtra("LATITUDE", 45.644)
+				.putExtra("LONGITUDE", 25.5925).putExtra("CATEGORY", 1).putExtra("UNITNAME", "Hotel Tâmpa")).setup().get();
+		CheckedTextView route = (CheckedTextView) mu.findViewById(R.id.checkDirection);
+		route.performClick();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		route.performClick();
+		assertEquals(1, ((MapView) mu.findViewById(R.id.map)).getOverlays().size());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "Notes/url.txt").exists());
+	}
+
+	/** Issue 17: the info live map's failed fetch is tried again while it is open, not after. */
+	@Test
+	public void theInfoLiveMapFetchesNoMoreOnceClosed() throws Exception {
+		TouristInformatorStart.startApp();
+		tiservice.TIService.stop();
+		ActivityController<MapInfoLive> c = Robolectric.buildActivity(MapInfoLive.class).setup();
+		Screens.idle(300);
+		c.pause().stop().destroy();
+		System.setProperty("soap.endpoint", "http://127.0.0.1:" + tiservice.TIService.start(0) + "/soap");
+		for (int i = 0; i < 20; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+			Thread.sleep(50);
+		}
+		assertEquals(String.format(c.get().getString(R.string.infolive_help), ""), text(c.get(), R.id.map_help));
 	}
 
 	/** Clicks the map tile (after the subcategories arrived), opens MapGlobal and waits for its markers. */

@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -293,6 +294,22 @@ public class OfflineTest {
 		idle(500);
 		assertEquals(1, Cazari.getInstance().getAktPage());
 		assertEquals(25, units(lv));
+	}
+
+	/** Issue 17: offline, a unit's map opens for a category without its own icon, and with its map image missing. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void unitMapOpensOfflineForAnyCategoryAndWithoutItsImage() throws Exception {
+		Globals globals = (Globals) TouristInformatorStart.startApp().getApplicationContext();
+		globals.setOffline(true);
+		FileOutputStream out = new FileOutputStream(new FileCache(globals).getFile("map"));
+		Bitmap.createBitmap(480, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		for (String map : new String[] { "map", "no such map" }) {
+			MapUnitate mu = Robolectric.buildActivity(MapUnitate.class, new Intent().putExtra("LATITUDE", 46.77)
+					.putExtra("LONGITUDE", 23.6).putExtra("CATEGORY", 3).putExtra("UNITNAME", "Cafenea").putExtra("MAP", map)).setup().get();
+			assertEquals(map.equals("map"), ((ImageView) mu.findViewById(R.id.offline_map)).getDrawable() != null);
+		}
 	}
 
 	// ------------------------------------------------------------------ helpers
