@@ -317,7 +317,7 @@ public class GetDataTask extends AsyncTask<Integer, Void, Unitate>{
 			else
 			{
                 findViewById(R.id.loading_progress).setVisibility(View.INVISIBLE);
-                Toast.makeText(ShowInfoLive.this, "Nu s-au putut \u00eenc\u0103rca datele. \u00cencerca\u021bi din nou.", Toast.LENGTH_LONG).show();
+                Toast.makeText(ShowInfoLive.this, "Conexiune la internet intrerupt\u0103. \u00cencearc\u0103 din nou", Toast.LENGTH_LONG).show();
 			}
 		}
 		

@@ -788,7 +788,7 @@ public class ShowUnitate extends TabActivity implements TabHost.OnTabChangeListe
 	        	super.onPostExecute(result);
 	    	}else{
 	    		findViewById(R.id.loading_progress).setVisibility(View.INVISIBLE);
-	    		Toast.makeText(getApplicationContext(), "Nu s-au putut \u00eenc\u0103rca datele. \u00cencerca\u021bi din nou.", Toast.LENGTH_LONG).show();
+	    		Toast.makeText(getApplicationContext(), "Conexiune la internet intrerupt\u0103. \u00cencearc\u0103 din nou", Toast.LENGTH_LONG).show();
 	    	}
 	    }
 	}

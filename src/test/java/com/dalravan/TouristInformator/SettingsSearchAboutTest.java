@@ -140,7 +140,7 @@ public class SettingsSearchAboutTest {
 	public void quickSearchThatFailsSaysSo() throws Exception {
 		TouristInformatorStart.startApp();
 		tiservice.TIService.stop();
-		assertEquals("C\u0103utarea nu a reu\u0219it. \u00cencerca\u021bi din nou.", title(search("cerbul")));
+		assertEquals("Conexiune la internet intrerupt\u0103. \u00cencearc\u0103 din nou", title(search("cerbul")));
 	}
 
 	@Test
