@@ -266,7 +266,7 @@ public class MapsTest {
 		TouristInformator main = TouristInformatorStart.startApp();
 		Globals globals = (Globals) main.getApplicationContext();
 		globals.getSharedPreferences("TISETTINGS", Context.MODE_PRIVATE).edit().putInt("perimetru", 15).commit();
-		globals.setCheckedSubcats(new String[] { "0", "7" }); // hotels, live info
+		globals.setCheckedSubcats(new String[] { "0", "6", "7" }); // hotels, live info
 		MapGlobal mg = openGlobalMap(main);
 		assertEquals(new HashSet<String>(Arrays.asList("Hotel Tâmpa", "Hotel Cetate", "Trafic închis pe strada Republicii",
 				"Concert în Piața Sfatului", "Festival de film la Râșnov")), markers((MapView) mg.findViewById(R.id.map)).keySet());
@@ -289,7 +289,7 @@ public class MapsTest {
 		assertTrue(((CheckBox) row.findViewById(R.id.checkShow)).isChecked());
 		filter.performItemClick(row, live, live);
 		assertFalse(((CheckBox) row.findViewById(R.id.checkShow)).isChecked());
-		assertFalse(markers(mv).containsKey("Concert în Piața Sfatului"));
+		assertTrue(markers(mv).isEmpty()); // none checked: no hotels either
 	}
 
 	/** Issue 17: a route that failed writes no note on shared storage, and unticking it keeps the marker. */
