@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8, jobs 1 (login and logout) and 2 (register), against the stand-in service. */
+/** Login and logout, and registering, against the stand-in service. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ro")
 public class AccountTest {

@@ -54,7 +54,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 8, job 4: adding a unit through the four-step wizard, against the stand-in service. */
+/** Adding a unit through the four-step wizard, against the stand-in service. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ro")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -227,7 +227,7 @@ public class AddUnitTest {
 		assertEquals(View.VISIBLE, controller.get().findViewById(R.id.unit_image).getVisibility());
 	}
 
-	/** Rule: a photo that can no longer be read goes as none, and a send that failed can be sent again. */
+	/** A photo that can no longer be read goes as none, and a send that failed can be sent again. */
 	@Test
 	public void anUnreadablePhotoIsSentAsNoneAndASendAgainAfterAFailureSucceeds() throws Exception {
 		NewUnitate nu = new NewUnitate();

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 
 
-/** Issue 5, jobs 1 and 2: around me, the four list tabs with paging and refresh, and destinations. */
+/** Around me, the four list tabs with paging and refresh, and destinations. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ro")
 public class BrowseListsTest {
@@ -170,7 +170,7 @@ public class BrowseListsTest {
 		assertEquals(3, Cazari.getInstance().getAktPage());
 	}
 
-	/** Rule: a county or city name that the parser hands over in pieces (as around a character reference) is read whole. */
+	/** A county or city name that the parser hands over in pieces (as around a character reference) is read whole. */
 	@Test
 	public void aNameParsedInPiecesIsReadWhole() throws Exception {
 		TouristInformatorStart.startApp();

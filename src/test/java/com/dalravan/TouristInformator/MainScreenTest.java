@@ -47,7 +47,7 @@ public class MainScreenTest {
 		tiservice.TIService.stop();
 	}
 
-	/** Issue 17: the launcher and the page keep one location listener each, released when destroyed. */
+	/** The launcher and the page keep one location listener each, released when destroyed. */
 	@Test
 	public void locationListenersAreOnePerScreenAndGoWithIt() throws Exception {
 		TouristInformator main = TouristInformatorStart.startApp();
@@ -64,7 +64,7 @@ public class MainScreenTest {
 		tiservice.TIService.stop();
 	}
 
-	/** Issue 17: subcategories that failed at the start are fetched again once the service answers. */
+	/** Subcategories that failed at the start are fetched again once the service answers. */
 	@Test
 	public void subcategoriesFailedAtTheStartAreFetchedAgain() throws Exception {
 		Globals globals = (Globals) TouristInformatorStart.startApp().getApplicationContext();
@@ -79,7 +79,7 @@ public class MainScreenTest {
 		tiservice.TIService.stop();
 	}
 
-	/** Issue 17: the subcategories' gzip text keeps a character that two 32-byte reads split. */
+	/** The subcategories' gzip text keeps a character that two 32-byte reads split. */
 	@Test
 	public void subcategoryDecompressKeepsCharactersSplitBetweenReads() throws Exception {
 		String text = "a" + "ășțîâ".repeat(20);

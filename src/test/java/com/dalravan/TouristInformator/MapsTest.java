@@ -53,7 +53,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.zip.GZIPOutputStream;
 
-/** Issue 7: the global map with its filter, info live (list, details, map) and a unit's map with its route. */
+/** The global map with its filter, info live (list, details, map) and a unit's map with its route. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ro")
 public class MapsTest {
@@ -260,7 +260,7 @@ public class MapsTest {
 		assertEquals(spanAtZoom(mv, 16), mv.getLongitudeSpan());
 	}
 
-	/** Rule: only units within the perimeter whose subcategory is checked get a marker. */
+	/** Only units within the perimeter whose subcategory is checked get a marker. */
 	@Test
 	public void onlyUnitsWithinThePerimeterOfCheckedSubcategoriesGetMarkers() throws Exception {
 		TouristInformator main = TouristInformatorStart.startApp();
@@ -272,7 +272,7 @@ public class MapsTest {
 				"Concert în Piața Sfatului", "Festival de film la Râșnov")), markers((MapView) mg.findViewById(R.id.map)).keySet());
 	}
 
-	/** Issue 17: one checked subcategory has its markers and its checked row; a tap unchecks it. */
+	/** One checked subcategory has its markers and its checked row; a tap unchecks it. */
 	@Test
 	public void aSingleCheckedSubcategoryIsShownAndATapUnchecksIt() throws Exception {
 		TouristInformator main = TouristInformatorStart.startApp();
@@ -292,7 +292,7 @@ public class MapsTest {
 		assertTrue(markers(mv).isEmpty()); // none checked: no hotels either
 	}
 
-	/** Issue 17: a route that failed writes no note on shared storage, and unticking it keeps the marker. */
+	/** A route that failed writes no note on shared storage, and unticking it keeps the marker. */
 	@Test
 	public void aFailedRouteLeavesNoNoteOnSharedStorageAndUnticks() throws Exception {
 		TouristInformatorStart.startApp();
@@ -307,7 +307,7 @@ public class MapsTest {
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "Notes/url.txt").exists());
 	}
 
-	/** Issue 17: the info live map's failed fetch is tried again while it is open, not after. */
+	/** The info live map's failed fetch is tried again while it is open, not after. */
 	@Test
 	public void theInfoLiveMapFetchesNoMoreOnceClosed() throws Exception {
 		TouristInformatorStart.startApp();

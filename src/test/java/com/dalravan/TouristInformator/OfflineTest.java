@@ -54,7 +54,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 6: download a city, view it offline, refresh and delete it, the toolbar's online/offline switch. */
+/** Download a city, view it offline, refresh and delete it, the toolbar's online/offline switch. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ro")
 public class OfflineTest {
@@ -252,7 +252,7 @@ public class OfflineTest {
 		assertEquals(Arrays.asList("Pensiunea Feleac", "Hotel Someș"), names(lv));
 	}
 
-	/** Rule: an image that cannot be stored costs only that image; every unit of the city is still saved. */
+	/** An image that cannot be stored costs only that image; every unit of the city is still saved. */
 	@Test
 	public void anImageThatCannotBeStoredSkipsOnlyItself() throws Exception {
 		File cache = new File(Environment.getExternalStorageDirectory(), "TIData/cache");
@@ -263,7 +263,7 @@ public class OfflineTest {
 			assertTrue(unit, new File(Environment.getExternalStorageDirectory(), "TIData/ro/20/units/" + unit + ".dat").exists());
 	}
 
-	/** Rule: the readers take back only what was written with the download's key. */
+	/** The readers take back only what was written with the download's key. */
 	@Test
 	public void aFileWrittenWithAnotherKeyIsNotReadBack() throws Exception {
 		Globals globals = (Globals) RuntimeEnvironment.getApplication();
@@ -286,7 +286,7 @@ public class OfflineTest {
 		assertEquals("Hotel Someș", new ShowUnitateFetcher(301, "ro", globals).GetUnitate().getUnitateName());
 	}
 
-	/** Rule: offline a whole category comes at once and scrolling to its end asks for no page. */
+	/** Offline a whole category comes at once and scrolling to its end asks for no page. */
 	@Test
 	public void pagingDoesNothingOffline() throws Exception {
 		TouristInformator main = TouristInformatorStart.startApp();
@@ -307,7 +307,7 @@ public class OfflineTest {
 		assertEquals(25, units(lv));
 	}
 
-	/** Issue 17: offline, a unit's map opens for a category without its own icon, and with its map image missing. */
+	/** Offline, a unit's map opens for a category without its own icon, and with its map image missing. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void unitMapOpensOfflineForAnyCategoryAndWithoutItsImage() throws Exception {

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowSensor;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 5, jobs 6 (quick actions of a list row) and 7 (compass and the rows' arrows). */
+/** The quick actions of a list row, and the compass with the rows' arrows. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ro-w360dp-h640dp")
 public class QuickActionCompassTest {

@@ -58,7 +58,7 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-/** Issue 8, job 3: sending a review with photos from a unit's review drawer, against the stand-in service. */
+/** Sending a review with photos from a unit's review drawer, against the stand-in service. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ro")
 public class SendReviewTest {
@@ -156,7 +156,7 @@ public class SendReviewTest {
 				((TextView) again.getTabWidget().getChildAt(1).findViewById(R.id.tab_label)).getText().toString());
 	}
 
-	/** Rules: no stars gives the prompt and sends nothing; a token the service refuses gives the error and keeps the form. */
+	/** No stars gives the prompt and sends nothing; a token the service refuses gives the error and keeps the form. */
 	@Test
 	public void noStarsPromptsAndARefusedTokenKeepsTheForm() throws Exception {
 		RuntimeEnvironment.getApplication().getSharedPreferences("TIPrefs", 0).edit().putString("USERID", "1")

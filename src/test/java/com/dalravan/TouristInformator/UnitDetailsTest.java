@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** Jobs 3-5 of issue 5: unit details, reviews and favourites, run from the launcher. */
+/** Unit details, reviews and favourites, run from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ro")
 public class UnitDetailsTest {
@@ -180,7 +180,7 @@ public class UnitDetailsTest {
 		assertEquals(View.VISIBLE, favs.findViewById(R.id.niciointrebare).getVisibility());
 	}
 
-	/** Rules: seven days with closed days named and the kitchen type (gastronomy); no comments give the "no review" panel. */
+	/** Seven days with closed days named and the kitchen type (gastronomy); no comments give the "no review" panel. */
 	@Test
 	public void openingHoursNameClosedDaysAndAUnitWithoutCommentsShowsNoReview() throws Exception {
 		TouristInformatorStart.startApp();
