@@ -52,7 +52,7 @@ public class QuickSearch extends ListActivity {
 	    // ACTION_SEARCH continues to handleIntent below, and VIEW does nothing here.
 	    if (Intent.ACTION_SEARCH.equals(query)) {
         	Toast.makeText(getApplicationContext(), "search", Toast.LENGTH_SHORT).show();
-        } else if("android.intent.action.VIEW".equals(query)) {
+        } else if(Intent.ACTION_VIEW.equals(query)) {
         	
         } else {
         	// Any other action expects EXTRA_DATA_KEY in the form "unitId|categoryId", such as

@@ -272,7 +272,7 @@ public class ShowInfoLive extends Activity {
         
         if (unit.getRoomStatus().contains("RED"))
         {
-                ll.setBackgroundColor(Color.argb(0xFF, 0xFF, 0x00, 0x00));
+                ll.setBackgroundColor(Color.RED);
                 tv.setText(getString(R.string.inchis_acum));
         }
         else

@@ -256,7 +256,7 @@ public class ShowUnitate extends TabActivity implements TabHost.OnTabChangeListe
 		builder.setAdapter( adapter, new DialogInterface.OnClickListener() {
 			public void onClick( DialogInterface dialog, int item ) {
 				if (item == 0) {
-					Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");				
+					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);				
 
 					File root = new File(Environment.getExternalStorageDirectory(), "TIData/tmp");
 					

@@ -61,7 +61,7 @@ public class TouristInformator extends TabActivity implements TabHost.OnTabChang
      * effect, it sets or clears the current user in Globals.
      */
     public Boolean isLogged(){
-        SharedPreferences shPref = getSharedPreferences("TIPrefs", 0);
+        SharedPreferences shPref = getSharedPreferences("TIPrefs", MODE_PRIVATE);
         String uID = shPref.getString("USERID","");
         String uToken = shPref.getString("USERTOKEN","");
         String uEmail = shPref.getString("USEREMAIL","");
@@ -124,7 +124,7 @@ public class TouristInformator extends TabActivity implements TabHost.OnTabChang
          * the first six calls (counter 0 to 5) while SHOWPOPUP is unset or true.
          */
         public Boolean isPopupShow(){
-            SharedPreferences shPref = getSharedPreferences("TIPrefs", 0);
+            SharedPreferences shPref = getSharedPreferences("TIPrefs", MODE_PRIVATE);
             Integer drb = shPref.getInt("POPUPNR",0);
             Boolean show_popup = shPref.getBoolean("SHOWPOPUP", true);
             shPref.edit().putInt("POPUPNR",drb + 1).commit();
@@ -501,7 +501,7 @@ private class LoginPopup extends BetterPopupWindow implements View.OnClickListen
 				        	// isLogged returns false on the next start.
 				        	GlobalVariable.SetAktUser(null);
 				        	GlobalVariable.SetisLogged(false);
-				        	SharedPreferences shPref = getSharedPreferences("TIPrefs", 0);
+				        	SharedPreferences shPref = getSharedPreferences("TIPrefs", MODE_PRIVATE);
 				        	SharedPreferences.Editor shEdit = shPref.edit();
 				        	shEdit.putString("USEREMAIL","");
 				        	shEdit.putString("USERPASSWORD","");

@@ -1,5 +1,6 @@
 package com.dalravan.TouristInformator.QuickAction;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,7 +35,7 @@ public abstract class BetterPopupWindow {
 		window.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
 		window.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		// A background is needed for outside touches to close the window.
-		window.setBackgroundDrawable(new ColorDrawable(0));
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		window.setTouchable(true);
 		window.setFocusable(true);
 		window.setOutsideTouchable(true);

@@ -1,6 +1,7 @@
 package com.dalravan.TouristInformator.QuickAction;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.util.DisplayMetrics;
@@ -57,7 +58,7 @@ public class QuickAction {
 		window.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
 		window.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		// A background is needed for outside touches to close the window.
-		window.setBackgroundDrawable(new ColorDrawable(0));
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		window.setTouchable(true);
 		window.setFocusable(true);
 		window.setOutsideTouchable(true);

@@ -262,7 +262,7 @@ public class add_step_2 extends Activity {
 	    builder.setAdapter( adapter, new DialogInterface.OnClickListener() {
 	        public void onClick( DialogInterface dialog, int item ) {
 	            if(item == 0) {
-	                Intent intent 	 = new Intent("android.media.action.IMAGE_CAPTURE");
+	                Intent intent 	 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 	                // A timestamped file name keeps each capture from overwriting an earlier one.
 	                // The camera writes the full image there through EXTRA_OUTPUT.
 	                File file		 = new File(Environment.getExternalStorageDirectory(),

@@ -174,7 +174,7 @@ public class DownloadFetcher {
 	
 	
 	public void DownloadUnit(String _id, String cityID, String map_url) {
-		SoapObject request = new SoapObject("http://www.soap-host.example/", "internalFunctionXML");
+		SoapObject request = new SoapObject("http://www.soap-host.example/", METHOD_NAME);
 	    request.addProperty("function", "SOAPGetUnit");
 	    request.addProperty("lang", GlobalVariables.getLanguage()); 
 	    request.addProperty("uid", _id); 

@@ -94,7 +94,7 @@ public class Inregistrare extends Activity {
 			{
 				// Stores the session in preferences. commit writes it before finish closes the
 				// activity.
-				SharedPreferences shPref = getSharedPreferences("TIPrefs", 0);
+				SharedPreferences shPref = getSharedPreferences("TIPrefs", MODE_PRIVATE);
 				SharedPreferences.Editor shEdit = shPref.edit();
 				shEdit.putString("USEREMAIL", result.getUserEmail());
 				shEdit.putString("USERID", result.getUserID());

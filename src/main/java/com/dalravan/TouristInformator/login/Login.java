@@ -90,7 +90,7 @@ public class Login extends Activity {
 			{
 				// Saves email, ID and token under "TIPrefs", then marks the global session as
 				// logged in before closing.
-				SharedPreferences shPref = getSharedPreferences("TIPrefs", 0);
+				SharedPreferences shPref = getSharedPreferences("TIPrefs", MODE_PRIVATE);
 				SharedPreferences.Editor shEdit = shPref.edit();
 				shEdit.putString("USEREMAIL", result.getUserEmail());
 				shEdit.putString("USERID", result.getUserID());
