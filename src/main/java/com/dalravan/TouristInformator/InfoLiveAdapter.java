@@ -280,7 +280,7 @@ Boolean error=false;
 			// round(123.45) = 123, shown as "1.23 km". Below 1000 it is rounded to metres, so
 			// 999.6 m is shown as "1000 m".
 			if (dist >= 1000)
-				return String.valueOf((double) (Math.round(dist / 10) / 100.0))
+				return String.valueOf(Math.round(dist / 10) / 100.0)
 						+ " km";
 			else
 				return String.valueOf(Math.round(dist)) + " m";

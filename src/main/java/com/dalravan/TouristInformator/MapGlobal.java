@@ -178,8 +178,8 @@ public class MapGlobal extends MapActivity{
  		mapController.setZoom(calculateZoomLevel());
         mv.invalidate();
         // Sends the centre back as a decimal "lat,lon" string, so 46004593 becomes "46.004593".
-        refreshMarkers(String.valueOf((double)ClickedPoint.getLatitudeE6()/(double)1E6)
- 				+","+ String.valueOf((double)ClickedPoint.getLongitudeE6()/(double)1E6));
+        refreshMarkers(String.valueOf(ClickedPoint.getLatitudeE6()/1E6)
+ 				+","+ String.valueOf(ClickedPoint.getLongitudeE6()/1E6));
 
  	}
     

@@ -359,10 +359,10 @@ public class MapUnitate extends MapActivity {
         	String s = "http://maps.googleapis.com/maps/api/directions/json?language=" + GlobalVariables.getLanguage();
 
              // E6 integers are turned back into degrees, e.g. 46123456 becomes 46.123456.
-             String paramDots = "&origin="+ Double.toString((double)(src.getLatitudeE6()/1E6))
-             +"," + Double.toString((double)(src.getLongitudeE6()/1E6))
-             +"&destination=" + Double.toString((double)(dest.getLatitudeE6()/1E6))
-             +"," + Double.toString((double)(dest.getLongitudeE6()/1E6))
+             String paramDots = "&origin="+ Double.toString(src.getLatitudeE6()/1E6)
+             +"," + Double.toString(src.getLongitudeE6()/1E6)
+             +"&destination=" + Double.toString(dest.getLatitudeE6()/1E6)
+             +"," + Double.toString(dest.getLongitudeE6()/1E6)
              +"&sensor=false";
                return s+paramDots;
 
@@ -460,8 +460,8 @@ public class MapUnitate extends MapActivity {
 
 				// Multiplying by 10 gives microdegrees; 4645000 becomes 46450000, which is 46.45°.
 				GeoPoint p = new GeoPoint(
-						(int) (((double) lat / 1E5) * 1E6),
-						(int) (((double) lng / 1E5) * 1E6));
+						(int) ((lat / 1E5) * 1E6),
+						(int) ((lng / 1E5) * 1E6));
 				GpsCoord gpc = new GpsCoord(p.getLatitudeE6()/1E6, p.getLongitudeE6()/1E6 , 0.0);
 				poly.add(gpc);
 			}

@@ -139,7 +139,7 @@ public class QuickSearch extends ListActivity {
 		    	  		
 		        super.onPostExecute(result);
 		    	}else{
-		    		((LinearLayout)findViewById(R.id.loading_progress)).setVisibility(View.INVISIBLE);
+		    		findViewById(R.id.loading_progress).setVisibility(View.INVISIBLE);
 		    		((TextView)findViewById(R.id.search_title)).setText("Conexiune la internet intrerupt\u0103. \u00cencearc\u0103 din nou");
 		    	}
 		    }

@@ -184,7 +184,7 @@ AbsListView.OnScrollListener ScrollListener = new EndlessScrollListener(4,3);
 public void hideFooter(LinearLayout footer)
 {
     final float scale = this.getBaseContext().getResources().getDisplayMetrics().density;
-	LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int)(1));
+	LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
 	lp.height=0;
     LinearLayout ll = (LinearLayout) footer.findViewById(R.id.load_more_layout);
     ll.setLayoutParams(lp);

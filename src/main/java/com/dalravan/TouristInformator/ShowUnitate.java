@@ -366,11 +366,11 @@ public class ShowUnitate extends TabActivity implements TabHost.OnTabChangeListe
 				// then written back and a refresh is flagged for other screens.
 				if(favidx == -1){
 					ff.add(String.valueOf(UNIT_ID));
-					((ImageView)v).setBackgroundResource(R.drawable.h_favorit_remove);
+					v.setBackgroundResource(R.drawable.h_favorit_remove);
 					Toast.makeText(getApplicationContext(), String.format(getString(R.string.adaugat_favorit),aktunitate.getUnitateName()), 2000).show();
 				}else{
 					ff.remove(String.valueOf(UNIT_ID));
-					((ImageView)v).setBackgroundResource(R.drawable.h_favorit_add);
+					v.setBackgroundResource(R.drawable.h_favorit_add);
 					Toast.makeText(getApplicationContext(), String.format(getString(R.string.sterge_favorit),aktunitate.getUnitateName()), 2000).show();
 				}
 				String []fav = ff.toArray(new String[ff.size()]);

@@ -70,7 +70,7 @@ public class SubcatFetcher {
             byte[] gzipBuff = Base64.decode(zipText);
             // the first 4 bytes hold the uncompressed length
             ByteArrayInputStream memstream = new ByteArrayInputStream(gzipBuff, 4, gzipBuff.length-4);
-            java.util.zip.GZIPInputStream gzin = new GZIPInputStream(memstream);
+            GZIPInputStream gzin = new GZIPInputStream(memstream);
             byte[] tempBuffer = new byte[8192];
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             // Reads 8 KB at a time until read reports end of stream with -1.

@@ -98,10 +98,10 @@ public class UploadedImageAdapter extends BaseAdapter {
 	        	
 	        	
 	        	public void onClick(View v) {
-	        		if(((ImageView)v).getTag() != null){
+	        		if(v.getTag() != null){
 	        			// intValue() gives a primitive, so remove(int) deletes by index, not by
 	        			// object.
-	        			ShowUnitate.getInstance().uploadedImagesArray.remove(((Integer) ((ImageView) v).getTag()).intValue());
+	        			ShowUnitate.getInstance().uploadedImagesArray.remove(((Integer) v.getTag()).intValue());
 	        			ShowUnitate.getInstance().uplAdapter.notifyDataSetChanged();
 	        			// Removing the last image hides the gallery.
 	        			if(ShowUnitate.getInstance().uploadedImagesArray.size() == 0){

@@ -63,7 +63,7 @@ public class EntryAdapter extends BaseExpandableListAdapter {
     }
  
     public long getChildId(int groupPosition, int childPosition) {
-        return (long)childPosition;
+        return childPosition;
     }
  
     public Object getChild(int groupPosition, int childPosition) {
@@ -75,7 +75,7 @@ public class EntryAdapter extends BaseExpandableListAdapter {
     }
  
     public long getGroupId(int groupPosition) {
-        return (long)groupPosition;
+        return groupPosition;
     }
  
     public Object getGroup(int groupPosition) {
