@@ -37,10 +37,8 @@ public class Favorite extends ListActivity{
 	public void onResume() {
 		super.onResume();
 			
-        boolean can_refresh = GlobalVariables.getNeedRefresh();
-        
         // The flag is cleared after one reload, so each request gives a single refresh and toast.
-        if(can_refresh == true)
+        if(GlobalVariables.getNeedRefresh())
         {
         	doRefresh();
         	Toast.makeText(this, getString(R.string.actualizare), 2000).show();

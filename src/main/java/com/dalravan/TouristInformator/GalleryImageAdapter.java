@@ -77,13 +77,13 @@ public class GalleryImageAdapter extends BaseAdapter {
 			}
 
 			layout = new RelativeLayout(Con);
-			layout.setLayoutParams(new Gallery.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT)); ;
-			img.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT)); ;
+			layout.setLayoutParams(new Gallery.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
+			img.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 			layout.setGravity(Gravity.CENTER);
 			layout.addView(img);
 			
 			TextView tv = new TextView(Con);
-			LinearLayout.LayoutParams p1 = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT); ;
+			LinearLayout.LayoutParams p1 = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 			// 1-based caption: index 0 of 5 images reads "1 / 5".
 			tv.setText(String.valueOf(index+1) + " / " + String.valueOf(Resources.length));
 			tv.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);

@@ -202,9 +202,7 @@ public class Globals extends Application {
 		if(_fav.equalsIgnoreCase(""))
 			_fav = "0";
 		
-    	String[] ss = _fav.split(",");
-
-    	return ss;
+    	return _fav.split(",");
 	}
 	
 	/**
@@ -213,11 +211,8 @@ public class Globals extends Application {
 	public String getTextFavorits()
 	{
     	SharedPreferences setari;
-    	String _fav;
 		setari = getSharedPreferences("FAVORITS", MODE_PRIVATE);
-		_fav = setari.getString("MYFAVORITS", "");
-		
-		return _fav;
+		return setari.getString("MYFAVORITS", "");
 	}
 	
 	public void setFavorits(String[] favorits)
@@ -241,8 +236,7 @@ public class Globals extends Application {
 		SharedPreferences setari;
 		setari = getSharedPreferences("TISETTINGS", MODE_PRIVATE);
 		// 10 when never set.
-		Integer perimetru = setari.getInt("perimetru", 10);
-		return perimetru;
+		return setari.getInt("perimetru", 10);
 	}
 	
 	/**

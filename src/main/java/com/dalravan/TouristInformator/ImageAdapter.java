@@ -66,7 +66,7 @@ public class ImageAdapter extends BaseAdapter {
 			final float scale = Con.getResources().getDisplayMetrics().density;
 
 			layout = new LinearLayout(Con);
-			layout.setLayoutParams(new Gallery.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.FILL_PARENT)); ;
+			layout.setLayoutParams(new Gallery.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.FILL_PARENT));
 			img.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			// 200x150 dp thumbnail
 			img.setLayoutParams(new LinearLayout.LayoutParams((int)(200 * scale), (int)(150 * scale)));

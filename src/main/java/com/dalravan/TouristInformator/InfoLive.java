@@ -52,12 +52,11 @@ public class InfoLive extends ListActivity {
 		   
 		   lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	                public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-	                		View v = view;
 	                	
 							// Only rows whose tag holds an InfoLiveAdapter.UnitateView open
 							// details. getView sets that tag on every row.
-							if(v.getTag()!=null){
-								InfoLiveAdapter.UnitateView p= (InfoLiveAdapter.UnitateView) v.getTag();
+							if(view.getTag()!=null){
+								InfoLiveAdapter.UnitateView p= (InfoLiveAdapter.UnitateView) view.getTag();
 								  
 									Intent intent;
 									 intent = new Intent(InfoLive.this, ShowInfoLive.class);
@@ -107,8 +106,7 @@ public class InfoLive extends ListActivity {
 			// appends for any other page.
 			akt_page = params[0];
 			InfoLiveFetcher sqf = new InfoLiveFetcher(GlobalVariables.getLanguage(),getApplicationContext());
-			List<Unitate> intrebareResult = sqf.Fetch();
-			return intrebareResult;
+			return sqf.Fetch();
 		}
 
 		@Override
@@ -155,8 +153,6 @@ public class InfoLive extends ListActivity {
 	
 	
 	public void hideFooter(LinearLayout v){
-		 final float scale = getBaseContext().getResources().getDisplayMetrics().density;
-
 		 // The footer row is collapsed to zero height. showFooter gives it back a 50 dp height.
 		 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 1);
 		    lp.height = 0;

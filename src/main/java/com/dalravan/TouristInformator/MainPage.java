@@ -135,17 +135,15 @@ public class MainPage extends Activity {
 			@Override
 			public boolean onChildClick(ExpandableListView parent, final View v,
 					int groupPosition, int childPosition, long id) {
-				final View Local_V = v;
-				CategoriesItem ci = (CategoriesItem)Local_V.getTag();
+				CategoriesItem ci = (CategoriesItem)v.getTag();
 
 				// Section headers ignore clicks. Every other child's tag is treated as a
 				// SubCategory.
 				if (ci.isSection() == false)
 				{
-					Context mContext = MainPage.getInstance();
-					final Dialog dialog = new Dialog(mContext);
+					final Dialog dialog = new Dialog(MainPage.getInstance());
 					dialog.setContentView(R.layout.view_city_dialog);
-					dialog.setTitle(((SubCategory)Local_V.getTag()).getSubCategName());
+					dialog.setTitle(((SubCategory)v.getTag()).getSubCategName());
 					dialog.show();
 
 					String offlineDate = "";
@@ -153,7 +151,7 @@ public class MainPage extends Activity {
 					// A non-empty result means an offline copy of this city exists. The test below
 					// uses it to choose between the view, refresh and delete panels and the
 					// download panel.
-					offlineDate = Utils.OfflineCityExists(((SubCategory)Local_V.getTag()).getSubCategID(),GlobalVariables.getLanguage());
+					offlineDate = Utils.OfflineCityExists(((SubCategory)v.getTag()).getSubCategID(),GlobalVariables.getLanguage());
 					
 					LinearLayout panel_delete = (LinearLayout)dialog.findViewById(R.id.panel_delete);
 					// Each panel carries the clicked item as its tag, and its handler reads the
@@ -630,8 +628,7 @@ public class MainPage extends Activity {
 
 			Context ctx = TouristInformator.getInstance().getApplicationContext();
 
-			String ns = Context.NOTIFICATION_SERVICE;
-			notificationManager = (NotificationManager) ctx.getSystemService(ns);
+			notificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         }
         @Override
         protected void onProgressUpdate(Integer... values) 

@@ -67,10 +67,9 @@ public class MapGlobal extends MapActivity{
 	    
           lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-	        	View itemView = view;
-	        	if (itemView.getTag() != null)
+	        	if (view.getTag() != null)
 	        	{
-	        		SubcatAdapter.SubcatView sView = (SubcatAdapter.SubcatView) itemView.getTag();
+	        		SubcatAdapter.SubcatView sView = (SubcatAdapter.SubcatView) view.getTag();
 	        		sView.checked = !sView.checked;
 	        		String[] checkedSubcats = GlobalVariables.getCheckedSubcats();
 	    	        ArrayList<String> arrayList = new ArrayList<String>( Arrays.asList( checkedSubcats ) );
@@ -92,8 +91,7 @@ public class MapGlobal extends MapActivity{
 	    	        	// entry rather than removing by index.
 	    	        	arrayList.remove(sView.subcat_id);
 	    	        }
-	    	        String[] checkedSubcats1 = arrayList.toArray(new String[arrayList.size()]);
-	    	        GlobalVariables.setCheckedSubcats(checkedSubcats1);
+	    	        GlobalVariables.setCheckedSubcats(arrayList.toArray(new String[arrayList.size()]));
 	    	        
 	    	        // Redraws from the cached MapMarkers with the new filter, without fetching
 	    	        // again.
@@ -407,8 +405,7 @@ public class MapGlobal extends MapActivity{
 	      MapUnitatiFetcher sqf = new MapUnitatiFetcher(GlobalVariables.getLanguage(), GlobalVariables.getPerimetru(),
 	    		  params[0], MapGlobal.this.getApplicationContext());
 	      // Return the result
-	      	List<Unitate> unitatiResult = sqf.Fetch();
-	      	return unitatiResult;
+	      	return sqf.Fetch();
 	    }
 
 	   @Override

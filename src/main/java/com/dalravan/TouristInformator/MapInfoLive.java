@@ -72,8 +72,7 @@ public class MapInfoLive extends MapActivity{
 					(int)(gps.GetLongitude() * 1E6));
 
  		// A fixed centre in microdegrees, independent of the GPS fix.
- 		GeoPoint ClickedPoint = new GeoPoint(46004593, 24708252);
- 		mapController.animateTo(ClickedPoint);
+ 		mapController.animateTo(new GeoPoint(46004593, 24708252));
  		mapController.setZoom(7);
         mv.invalidate();
         refreshMarkers();
@@ -210,8 +209,7 @@ public class MapInfoLive extends MapActivity{
 	  	  // Create a new fetcher to fetch the data
 	      InfoLiveFetcher sqf = new InfoLiveFetcher(GlobalVariables.getLanguage(), MapInfoLive.this.getApplicationContext());
 	      // Return the result
-	      List<Unitate> unitatiResult = sqf.Fetch();
-	      return unitatiResult;
+	      return sqf.Fetch();
 	    }
 
 	   @Override

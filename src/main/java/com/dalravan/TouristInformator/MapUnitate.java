@@ -63,7 +63,6 @@ public class MapUnitate extends MapActivity {
 
         
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-            boolean offline = GlobalVariables.isOffline();
             return true;
         }        
         

@@ -7,7 +7,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -32,12 +31,11 @@ public class QuickSearch extends ListActivity {
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					View itemView = view;
 					// Rows without a UnitateView tag are ignored.
-					if(itemView.getTag() != null){
+					if(view.getTag() != null){
 						// Switches to online mode before opening the unit.
 						GlobalVariables.setOffline(false);
-						SearchAdapter.UnitateView uview = (SearchAdapter.UnitateView)itemView.getTag();
+						SearchAdapter.UnitateView uview = (SearchAdapter.UnitateView)view.getTag();
 						Intent intent = new Intent(QuickSearch.this, ShowUnitate.class);
 						intent.putExtra("UNITATE_ID", uview.u_id);
 						intent.putExtra("CATEGORY_ID", uview.u_katid);
@@ -104,18 +102,15 @@ public class QuickSearch extends ListActivity {
 			protected List<Unitate> doInBackground(String... params) {
 		    	keyword = params[0];
 				SearchFetcher sqf = new SearchFetcher(keyword, GlobalVariables.getLanguage(), getApplicationContext());
-				List<Unitate> intrebareResult = sqf.Fetch();  
-		    	return intrebareResult;
+				return sqf.Fetch();
 			}
 		
 		
 		    @Override
 		    protected void onPreExecute() {
 		        super.onPreExecute();
-		     	LinearLayout pView = ((LinearLayout)findViewById(R.id.loading_progress));        	
-		     	pView.setVisibility(View.VISIBLE);
-   			    TextView tv4 = ((TextView)findViewById(R.id.search_title));
-   			    tv4.setText("C\u0103utare \u00een curs de desf\u0103\u015furare...");
+		     	findViewById(R.id.loading_progress).setVisibility(View.VISIBLE);
+   			    ((TextView)findViewById(R.id.search_title)).setText("C\u0103utare \u00een curs de desf\u0103\u015furare...");
 		            
 		    }
 		   
@@ -126,8 +121,7 @@ public class QuickSearch extends ListActivity {
 		    		SearchAdapter adapter=(SearchAdapter)getListAdapter();
 		    		adapter.refill(result);
 		    		
-		    		LinearLayout pView = ((LinearLayout)findViewById(R.id.loading_progress));        	
-		    	 	pView.setVisibility(View.INVISIBLE);
+		    		findViewById(R.id.loading_progress).setVisibility(View.INVISIBLE);
 		    	 	TextView tv = ((TextView)findViewById(R.id.search_title));
 		
 		    	 	// The plural wording is used only for more than one result; zero and one use

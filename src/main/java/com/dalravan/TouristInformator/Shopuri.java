@@ -66,10 +66,9 @@ public class Shopuri extends ListActivity{
         public void onItemClick(AdapterView<?> parent, View view,
         int position, long id) 
         {
-        	View itemView=view;
-    		if (itemView.getTag() != null)
+    		if (view.getTag() != null)
     		{
-      		UnitateAdapter.UnitateView uview = (UnitateAdapter.UnitateView)itemView.getTag();
+      		UnitateAdapter.UnitateView uview = (UnitateAdapter.UnitateView)view.getTag();
         		Intent i = new Intent(Shopuri.this, ShowUnitate.class);
         		i.putExtra("UNITATE_ID", uview.u_id);
         		i.putExtra("CATEGORY_ID", 5);
@@ -103,8 +102,7 @@ public void setAktPage(int pages)
 
 public void ClearList(){
 	lv_adapter.clear();
-	LinearLayout pb = (LinearLayout) findViewById(R.id.loading_progress);
-	pb.setVisibility(View.VISIBLE);
+	findViewById(R.id.loading_progress).setVisibility(View.VISIBLE);
 	 doRefresh(1);
 }
 
@@ -124,8 +122,7 @@ public class GetDataTask extends AsyncTask<Integer, Void, List<Unitate>>{
 		protected List<Unitate> doInBackground(Integer... params) {
 			akt_page=params[0];
 			CazariFetcher sqf = new CazariFetcher("5", GlobalVariables.getLanguage(), (akt_page-1)*20,  getApplicationContext());
-			List<Unitate> intrebareResult = sqf.Fetch();
-			return intrebareResult;
+			return sqf.Fetch();
 		}
 
 		@Override
@@ -167,8 +164,7 @@ public class GetDataTask extends AsyncTask<Integer, Void, List<Unitate>>{
                     lv_adapter.refill(result, akt_page);
                 }
                 hideFooter(listFooter);
-                LinearLayout pb = (LinearLayout) findViewById(R.id.loading_progress);
-                pb.setVisibility(View.INVISIBLE);
+                findViewById(R.id.loading_progress).setVisibility(View.INVISIBLE);
 
 
                 lv.setOnScrollListener(ScrollListener);
@@ -183,7 +179,6 @@ AbsListView.OnScrollListener ScrollListener = new EndlessScrollListener(4,3);
 
 public void hideFooter(LinearLayout footer)
 {
-    final float scale = this.getBaseContext().getResources().getDisplayMetrics().density;
 	LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
 	lp.height=0;
     LinearLayout ll = (LinearLayout) footer.findViewById(R.id.load_more_layout);

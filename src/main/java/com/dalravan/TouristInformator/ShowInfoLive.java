@@ -292,8 +292,7 @@ public class GetDataTask extends AsyncTask<Integer, Void, Unitate>{
 		protected Unitate doInBackground(Integer... params) {
 			u_id=params[0];
 			ShowUnitateFetcher suf = new ShowUnitateFetcher(u_id, GlobalVariables.getLanguage(),getApplicationContext());
-			Unitate  unitateResult = suf.GetUnitate();
-			return unitateResult;
+			return suf.GetUnitate();
 			
 		}
 

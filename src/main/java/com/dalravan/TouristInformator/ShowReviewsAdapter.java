@@ -55,8 +55,7 @@ public class ShowReviewsAdapter extends ArrayAdapter<Comment> {
 				}
 				prevWasWhiteSp = false;
 			} else {
-				prevWasWhiteSp = Character.isWhitespace(chars[i]) || chars[i] == '"' ? true
-						: false;
+				prevWasWhiteSp = Character.isWhitespace(chars[i]) || chars[i] == '"';
 			}
 		}
 		return new String(chars);

@@ -42,10 +42,8 @@ public class ShowReviewsHandler extends DefaultHandler {
 	@Override
 	public void characters(char ch[], int start, int length)
 			throws SAXException {
-		String tmp;
-		tmp = new String(ch, start, length);
-		// The parser may deliver one text node in several chunks, so the chunks are appended.
-		currentNodeText += tmp;
+				// The parser may deliver one text node in several chunks, so the chunks are appended.
+		currentNodeText += new String(ch, start, length);
 	}
 
 	@Override

@@ -768,8 +768,7 @@ public class ShowUnitate extends TabActivity implements TabHost.OnTabChangeListe
 	    protected Unitate doInBackground(Integer... ids) {		       
 			u_id = ids[0];
 			ShowUnitateFetcher suf = new ShowUnitateFetcher(u_id, GlobalVariables.getLanguage(), getApplicationContext());
-			Unitate unitateResult = suf.GetUnitate();
-	        return unitateResult;
+			return suf.GetUnitate();
 	    }
 	
 	    @Override
@@ -882,8 +881,7 @@ public class ShowUnitate extends TabActivity implements TabHost.OnTabChangeListe
 		protected List<Comment> doInBackground(String... ids) {  
 			u_id = ids[0];
 			ShowReviewsFetcher suf = new ShowReviewsFetcher(u_id, GlobalVariables.getLanguage(), getApplicationContext());
-			List<Comment> unitateResult = suf.GetComments();
-	        return unitateResult;
+			return suf.GetComments();
 	    }
 	
 	    @Override

@@ -32,10 +32,8 @@ public class ShowUnitateHandler extends DefaultHandler {
 	@Override
 	public void characters(char ch[], int start, int length)
 			throws SAXException {
-		String tmp;
-		tmp = new String(ch, start, length);
-		// Text may arrive in several chunks, so the chunks are appended.
-		currentNodeText += tmp;
+				// Text may arrive in several chunks, so the chunks are appended.
+		currentNodeText += new String(ch, start, length);
 	}
 
 	@Override

@@ -53,8 +53,7 @@ public class SubcatAdapter extends ArrayAdapter<Subcategory> {
 				}
 				prevWasWhiteSp = false;
 			} else {
-				prevWasWhiteSp = Character.isWhitespace(chars[i]) || chars[i] == '"' ? true
-						: false;
+				prevWasWhiteSp = Character.isWhitespace(chars[i]) || chars[i] == '"';
 			}
 		}
 		return new String(chars);
@@ -99,8 +98,8 @@ public class SubcatAdapter extends ArrayAdapter<Subcategory> {
 		if (arrayList.size() > 0)
 			idx = arrayList.indexOf(aktSubcat.getID());
 		// Set on every bind because a recycled row keeps the previous row's check state.
-		sqView.check.setChecked((idx > -1) ? true : false);
-		sqView.checked = (idx > -1) ? true : false;
+		sqView.check.setChecked(idx > -1);
+		sqView.checked = idx > -1;
 
 		sqView.subcat_id = aktSubcat.getID();
 		sqView._subcat = aktSubcat;

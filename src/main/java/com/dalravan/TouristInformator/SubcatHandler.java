@@ -40,9 +40,8 @@ public class SubcatHandler extends DefaultHandler {
         
         @Override
         public void characters(char[] ch, int start, int length) throws SAXException {
-                String tmp = new String(ch, start, length);
                 // SAX may deliver one text node in several calls, so pieces are appended.
-                currentNodeText += tmp;
+                currentNodeText += new String(ch, start, length);
         }
         
         @Override

@@ -376,8 +376,7 @@ public class UnitateAdapter extends ArrayAdapter<Unitate> {
 	  	locationB.setLongitude(locB.getLongitudeE6()/1E6);
 	  	float dist = locationA.distanceTo(locationB);
 	  	if(dist>=1000){
-	  		Float dist2 = dist/10;		  
-	  		return Math.round(dist2)/100.0+" km" ;
+	  		return Math.round(dist/10)/100.0+" km" ;
 	  	}else 
 	  		return Math.round(dist)+" m" ;
   }

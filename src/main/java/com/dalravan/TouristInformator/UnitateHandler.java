@@ -60,10 +60,9 @@ public class UnitateHandler extends DefaultHandler {
 	  
 	  @Override
 	  public void characters(char[] ch, int start, int length) throws SAXException {
-			String tmp = new String(ch, start, length);
 			// The parser may deliver one text node in several pieces, so text is appended rather
 			// than replaced.
-			currentNodeText += tmp;
+			currentNodeText += new String(ch, start, length);
 	  }
 	  @Override
 	  public void endElement(String uri, String localName, String qName) throws SAXException {

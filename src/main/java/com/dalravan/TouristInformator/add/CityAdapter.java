@@ -107,8 +107,7 @@ public class CityAdapter extends ArrayAdapter<City> implements Filterable {
     Filter nameFilter = new Filter() {
         @Override
         public String convertResultToString(Object resultValue) {
-            String str = ((City)(resultValue)).getCityName(); 
-            return str;
+            return ((City)(resultValue)).getCityName();
         }
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {

@@ -54,9 +54,8 @@ public class CityHandler extends DefaultHandler {
 
     @Override
     public void characters(char[] ch, int start, int length) throws SAXException {
-        String tmp = new String(ch, start, length);
         // Text can arrive in several chunks, so it is accumulated.
-        currentNodeText += tmp;
+        currentNodeText += new String(ch, start, length);
     }
     @Override
     public void endElement(String uri, String localName, String qName) throws SAXException {

@@ -214,8 +214,7 @@ public class add_step_2 extends Activity {
 							Spinner spi=(Spinner)findViewById(R.id.spinnerSubSubCat);
 							// Null when the spinner has no selection, for example when the fetch
 							// returned no list.
-							Subcategory sscv=(Subcategory)spi.getSelectedItem();
-							nu.setSubSubCat(sscv);
+							nu.setSubSubCat((Subcategory)spi.getSelectedItem());
 							
 							spi=(Spinner)findViewById(R.id.spinnerClassification);
 							// Map spinner positions to classification IDs

@@ -26,8 +26,7 @@ public class DownloadDataParser extends DefaultHandler {
 	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
-		String tmp= new String(ch, start, length);
-		currentNodeText=currentNodeText+tmp;
+		currentNodeText=currentNodeText+new String(ch, start, length);
 	}
 
 	

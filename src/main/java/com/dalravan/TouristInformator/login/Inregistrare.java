@@ -67,12 +67,10 @@ public class Inregistrare extends Activity {
 		@Override
 		protected User doInBackground(String... params) 
 		{
-			User aktUser;
 			// rp is kept in a field so onPostExecute, which runs after this method, can read its
 			// error message.
 			rp = new RegistrareProcess(params[0],params[1],params[2],params[3],params[4]);
-			aktUser = rp.Register();
-			return aktUser;
+			return rp.Register();
 		}
 
 		@Override

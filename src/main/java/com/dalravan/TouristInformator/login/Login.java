@@ -64,12 +64,10 @@ public class Login extends Activity {
 		@Override
 		protected User doInBackground(String... params) 
 		{
-			User aktUser;
 		 	// lp is kept in a field so onPostExecute can show its error message after this method
 		 	// runs.
 		 	lp = new LoginProcess(params[0],params[1]);
-		 	aktUser = lp.Login();
-			return aktUser;
+		 	return lp.Login();
 		}
 
 		@Override
