@@ -113,15 +113,15 @@ public class InfoLiveFetcher {
 	public static String decompress(byte[] compressed) throws IOException {
 	    ByteArrayInputStream is = new ByteArrayInputStream(compressed);
 	    GZIPInputStream gis = new GZIPInputStream(is, 32);
-	    ByteArrayOutputStream string = new ByteArrayOutputStream();
+	    ByteArrayOutputStream baos = new ByteArrayOutputStream();
 	    byte[] data = new byte[32];
 	    int bytesRead;
 	    while ((bytesRead = gis.read(data)) != -1) {          
-	        string.write(data, 0, bytesRead);
+	        baos.write(data, 0, bytesRead);
 	    }
 	    gis.close();
 	    is.close();
-	    return string.toString("UTF-8");
+	    return baos.toString("UTF-8");
 	}	
 	
 

@@ -371,8 +371,8 @@ public class MainPage extends Activity {
     btn5.setOnClickListener(new View.OnClickListener() {  
       public void onClick(View view) { 
     	  // Started from the application context held in GlobalVariables.
-    	  Intent S = new Intent(GlobalVariables, Settings.class);
-    	  startActivity(S);
+    	  Intent intent = new Intent(GlobalVariables, Settings.class);
+    	  startActivity(intent);
       }});
     }
     public void refreshCategories() {

@@ -133,8 +133,8 @@ public class MapUnitate extends MapActivity {
                 	mv.setVisibility(View.VISIBLE);
                 	iv.setVisibility(View.GONE);
                 	MapController m_controller = mv.getController();
-                    CheckedTextView iv = (CheckedTextView) findViewById(R.id.checkDirection);
-                    iv.setOnClickListener(new View.OnClickListener() {
+                    CheckedTextView checkDirection = (CheckedTextView) findViewById(R.id.checkDirection);
+                    checkDirection.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
 
                         	CheckedTextView cView = (CheckedTextView) v.findViewById(R.id.checkDirection);	   
@@ -143,18 +143,18 @@ public class MapUnitate extends MapActivity {
                         	// added first below and drawPath appends after it.
                         	if( cView.isSelected() ) {
                         		cView.setSelected(false);
-                    			LinearLayout iv1 = (LinearLayout) findViewById(R.id.routeTitleContainer);
-                    			iv1.setVisibility(View.GONE);
+                    			LinearLayout routeTitle = (LinearLayout) findViewById(R.id.routeTitleContainer);
+                    			routeTitle.setVisibility(View.GONE);
                     			cView.setCheckMarkDrawable(android.R.drawable.checkbox_off_background);
-                    			MapView _map= (MapView) findViewById(R.id.map);
+                    			MapView mapView= (MapView) findViewById(R.id.map);
                     			// A route that failed or found none added no overlay.
-                    			if (_map.getOverlays().size() > 1)
-                    				_map.getOverlays().remove(1);
-                    			_map.invalidate();
-                    			_map.getController().animateTo(new GeoPoint((int) (_lat * 1E6), (int) (_long * 1E6)));
+                    			if (mapView.getOverlays().size() > 1)
+                    				mapView.getOverlays().remove(1);
+                    			mapView.invalidate();
+                    			mapView.getController().animateTo(new GeoPoint((int) (_lat * 1E6), (int) (_long * 1E6)));
                     			// Restores the same centre and zoom 16 used when the activity
                     			// opened.
-                    			_map.getController().setZoom(16);
+                    			mapView.getController().setZoom(16);
                     			                   		            		
                         	}	else {
                         		cView.setSelected(true);
@@ -203,30 +203,30 @@ public class MapUnitate extends MapActivity {
     		    		return;
     		    	Bitmap bmp = cached.copy(Bitmap.Config.ARGB_8888, true);
     		    	Canvas canvas = new Canvas(bmp);
-    		    	Bitmap drawable = null;
+    		    	Bitmap marker = null;
     		    	if( _cat == 1 ) {
-                    	drawable = BitmapFactory.decodeResource(this.getResources(), R.drawable.icon_1);
+                    	marker = BitmapFactory.decodeResource(this.getResources(), R.drawable.icon_1);
                     } else  if( _cat == 2 ) {
-                    	drawable = BitmapFactory.decodeResource(this.getResources(), R.drawable.icon_2);
+                    	marker = BitmapFactory.decodeResource(this.getResources(), R.drawable.icon_2);
                     } else if( _cat == 5 ) {
-                    	drawable = BitmapFactory.decodeResource(this.getResources(), R.drawable.icon_5);
+                    	marker = BitmapFactory.decodeResource(this.getResources(), R.drawable.icon_5);
                     } else if( _cat == 13 ) {
-                    	drawable = BitmapFactory.decodeResource(this.getResources(), R.drawable.icon_13);
+                    	marker = BitmapFactory.decodeResource(this.getResources(), R.drawable.icon_13);
                     } else if( _cat == 61 ) {
-                    	drawable = BitmapFactory.decodeResource(this.getResources(), R.drawable.icon_61);
+                    	marker = BitmapFactory.decodeResource(this.getResources(), R.drawable.icon_61);
                     } else {
-                    	drawable = BitmapFactory.decodeResource(this.getResources(), R.drawable.icon_13);
+                    	marker = BitmapFactory.decodeResource(this.getResources(), R.drawable.icon_13);
                     }
     		    	
-    		    	int markerHeight = drawable.getHeight();
+    		    	int markerHeight = marker.getHeight();
     		    	canvas.drawColor(Color.TRANSPARENT);
-    		    	Paint heartPaint = new Paint();
+    		    	Paint markerPaint = new Paint();
     		    	// The icon's bottom edge sits on the image centre, so its tip marks the unit's
     		    	// position.
-    		    	canvas.drawBitmap(drawable,
-    		    			canvas.getWidth()/2-drawable.getWidth()/2,
-    		    			canvas.getHeight()/2-drawable.getHeight(),
-    		    			heartPaint);
+    		    	canvas.drawBitmap(marker,
+    		    			canvas.getWidth()/2-marker.getWidth()/2,
+    		    			canvas.getHeight()/2-marker.getHeight(),
+    		    			markerPaint);
     		    	TextPaint mTextPaint = new TextPaint();
                     Paint mRectpaint = new Paint();
                     Rect mTextBounds = new Rect();
@@ -332,8 +332,8 @@ public class MapUnitate extends MapActivity {
         				// added.
         				RouteZoom(mapView);
                 		drawPath(coords, Color.BLUE);
-            			LinearLayout iv = (LinearLayout) findViewById(R.id.routeTitleContainer);
-            			iv.setVisibility(View.VISIBLE);                			
+            			LinearLayout routeTitle = (LinearLayout) findViewById(R.id.routeTitleContainer);
+            			routeTitle.setVisibility(View.VISIBLE);                			
                 		JSONObject node = jObject.getJSONArray("routes").getJSONObject(0).getJSONArray("legs").getJSONObject(0);
                 		String _title = getString(R.string.route_start) + " " + node.getString("start_address") + "\r\n" +
                 				getString(R.string.route_end) + " " + node.getString("end_address");

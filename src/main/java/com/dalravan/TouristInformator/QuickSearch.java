@@ -46,11 +46,11 @@ public class QuickSearch extends ListActivity {
         
         
 		Intent intent = getIntent();
-		String query = intent.getAction();
+		String action = intent.getAction();
 	    // ACTION_SEARCH continues to handleIntent below, and VIEW does nothing here.
-	    if (Intent.ACTION_SEARCH.equals(query)) {
+	    if (Intent.ACTION_SEARCH.equals(action)) {
         	Toast.makeText(getApplicationContext(), "search", Toast.LENGTH_SHORT).show();
-        } else if(Intent.ACTION_VIEW.equals(query)) {
+        } else if(Intent.ACTION_VIEW.equals(action)) {
         	
         } else {
         	// Any other action expects EXTRA_DATA_KEY in the form "unitId|categoryId", such as

@@ -202,12 +202,12 @@ public class ShowInfoLive extends Activity {
         {
 	        for (int i =0; i<pl.length;i++)
 	        {
-	        	String string=pl[i];
-	        	if (string.equalsIgnoreCase("00:00-00:00")|| string.equalsIgnoreCase("0:00-0:00"))
+	        	String dayHours=pl[i];
+	        	if (dayHours.equalsIgnoreCase("00:00-00:00")|| dayHours.equalsIgnoreCase("0:00-0:00"))
 	        	{
-	        		string=getString(R.string.inchis);
+	        		dayHours=getString(R.string.inchis);
 	        	}
-	        	ot=ot + string+"\r"+"\n";
+	        	ot=ot + dayHours+"\r"+"\n";
 	        }
 	        
 	

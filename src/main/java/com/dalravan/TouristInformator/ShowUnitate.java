@@ -597,10 +597,10 @@ public class ShowUnitate extends TabActivity implements TabHost.OnTabChangeListe
 	    String []pl = unit.getOpenTime().split("\\|");
 	    if(pl.length>=7){
 	    	for(int i = 0;i<pl.length;i++){
-	    		String string = pl[i];
-	    		if(string.equalsIgnoreCase("00:00-00:00") || string.equalsIgnoreCase("0:00-0:00"))
-	    			string = getString(R.string.inchis);
-	    		ot = ot +string+"\r\n";
+	    		String dayHours = pl[i];
+	    		if(dayHours.equalsIgnoreCase("00:00-00:00") || dayHours.equalsIgnoreCase("0:00-0:00"))
+	    			dayHours = getString(R.string.inchis);
+	    		ot = ot +dayHours+"\r\n";
 	    	}
 	    	tv.setText(ot);
 	    	llc.setVisibility(View.VISIBLE);

@@ -93,18 +93,18 @@ public class SubcatFetcher {
 	public static String decompress(byte[] compressed) throws IOException {
 		ByteArrayInputStream in = new ByteArrayInputStream(compressed);
 		GZIPInputStream gis = new GZIPInputStream(in, 32);
-		ByteArrayOutputStream sb = new ByteArrayOutputStream();
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		byte[] data = new byte[32];
 		int bytesRead = 0;
 		while( (bytesRead = gis.read(data)) != -1)
 		{
 			// The chunks of up to 32 bytes are joined first and decoded as UTF-8 at the end, so a
 			// character split between two chunks stays whole.
-			sb.write(data, 0, bytesRead);
+			baos.write(data, 0, bytesRead);
 		}
 		gis.close();
 		in.close();
-		return sb.toString("UTF-8");
+		return baos.toString("UTF-8");
 	}	
 	
 	

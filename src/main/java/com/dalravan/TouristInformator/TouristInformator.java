@@ -273,8 +273,8 @@ public class TouristInformator extends TabActivity implements TabHost.OnTabChang
                     }
                 });
 
-                ImageView diskentry = (ImageView) findViewById(R.id.refreshList);
-                diskentry.setOnClickListener(new View.OnClickListener() {
+                ImageView refreshList = (ImageView) findViewById(R.id.refreshList);
+                refreshList.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         // Clears the list of the current tab. Nothing happens on tab 0.
                         switch (aktTabidx){
@@ -320,8 +320,8 @@ public class TouristInformator extends TabActivity implements TabHost.OnTabChang
 		btnAddUnit.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 			
-				Intent login = new Intent(TouristInformator.this,add_step_1.class);
-				startActivity(login);
+				Intent intent = new Intent(TouristInformator.this,add_step_1.class);
+				startActivity(intent);
 
 			}
 		});
@@ -381,14 +381,14 @@ public class TouristInformator extends TabActivity implements TabHost.OnTabChang
                 Bundle extras = intent.getExtras();
                 if (extras != null) {
                 // get intent parameters
-                String UNIT_ID = extras.getString("ID");
+                String cityID = extras.getString("ID");
 
-                if(UNIT_ID != null && !UNIT_ID.equals("")) {
+                if(cityID != null && !cityID.equals("")) {
                         GlobalVariable.setCityList(true);
-                        GlobalVariable.setCityID(UNIT_ID);
+                        GlobalVariable.setCityID(cityID);
                         GlobalVariable.setOffline(true);
                         getTabHost().setCurrentTab(1);
-                        Toast.makeText(this, UNIT_ID, 200).show();
+                        Toast.makeText(this, cityID, 200).show();
                     }
     }
 
@@ -402,19 +402,19 @@ public class TouristInformator extends TabActivity implements TabHost.OnTabChang
  */
 public void onTabChanged(String tabId) {
         aktTabidx = getTabHost().getCurrentTab();
-        ImageView diskentry = (ImageView) findViewById(R.id.refreshList);
+        ImageView refreshList = (ImageView) findViewById(R.id.refreshList);
         ImageView btnAbout = (ImageView) findViewById(R.id.btnAbout);
         TextView online = (TextView) findViewById(R.id.btnOnline);
         TextView offline = (TextView) findViewById(R.id.btnOffline);
         if (aktTabidx==0) { // main page tab
-                diskentry.setVisibility(View.GONE);
+                refreshList.setVisibility(View.GONE);
                 btnAbout.setVisibility(View.VISIBLE);
                 online.setVisibility(View.GONE);
                 offline.setVisibility(View.GONE);
                 if (compass != null)
                         compass.pause();
         } else {
-                diskentry.setVisibility(View.VISIBLE);
+                refreshList.setVisibility(View.VISIBLE);
                 btnAbout.setVisibility(View.GONE);
                 if (GlobalVariable.IsCityList()){
                     online.setVisibility(View.VISIBLE);

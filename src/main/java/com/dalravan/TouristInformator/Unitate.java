@@ -266,8 +266,8 @@ public class Unitate {
 		 return this.u_city;
 	 }
 		 
-	 public void setUnitSubSubCat(String u_address){
-		 this.u_subsubcat = u_address;
+	 public void setUnitSubSubCat(String u_subsubcat){
+		 this.u_subsubcat = u_subsubcat;
 	 }
 	 
 	 public String getUnitSubSubCat(){

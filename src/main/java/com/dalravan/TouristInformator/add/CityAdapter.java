@@ -46,9 +46,9 @@ public class CityAdapter extends ArrayAdapter<City> implements Filterable {
         }
         City city = items.get(position);
         if (city != null) {
-            TextView customerNameLabel = (TextView) v.findViewById(R.id.name);
-            if(customerNameLabel != null) {
-                customerNameLabel.setText(city.getCityName());                            
+            TextView cityNameLabel = (TextView) v.findViewById(R.id.name);
+            if(cityNameLabel != null) {
+                cityNameLabel.setText(city.getCityName());                            
             }
             v.setTag(city);
         }

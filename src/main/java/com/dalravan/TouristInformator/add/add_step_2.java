@@ -394,17 +394,17 @@ public class add_step_2 extends Activity {
     public class GetSubSubCats extends AsyncTask<String, Void, List<Subcategory>>
 	{
 		ProgressDialog pd;
-		String u_id;
+		String catID;
 		private ArrayList<City> cityList;
 		
 		
 		@Override
 		protected List<Subcategory> doInBackground(String... params) {
 			
-			u_id=params[0].trim();
+			catID=params[0].trim();
 			
 			SubSubCatFetcher sscf= new SubSubCatFetcher(
-					GlobalVariables.getLanguage(), u_id,getApplicationContext());
+					GlobalVariables.getLanguage(), catID,getApplicationContext());
 			List<Subcategory> subsubcatResult = sscf.Fetch();
 			
 			CityFetcher cf=new CityFetcher(GlobalVariables.getLanguage(),"",getApplicationContext());

@@ -313,17 +313,17 @@ public class DownloadFetcher {
 	    public static String decompress(final byte[] compressed) throws IOException {
 	        final ByteArrayInputStream is = new ByteArrayInputStream(compressed);
 	        final GZIPInputStream gis = new GZIPInputStream(is, 32);
-	        final ByteArrayOutputStream string = new ByteArrayOutputStream();
+	        final ByteArrayOutputStream baos = new ByteArrayOutputStream();
 	        final byte[] data = new byte[32];
 	        int bytesRead;
 
 	        while ((bytesRead = gis.read(data)) != -1) {
-	                string.write(data, 0, bytesRead);
+	                baos.write(data, 0, bytesRead);
 	        }
 
 	        gis.close();
 	        is.close();
-	        return string.toString("UTF-8");
+	        return baos.toString("UTF-8");
 	    }
 	    	
 

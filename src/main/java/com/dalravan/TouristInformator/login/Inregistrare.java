@@ -39,19 +39,19 @@ public class Inregistrare extends Activity {
         		EditText uemail = (EditText) findViewById(R.id.regEmail);
         		EditText pass = (EditText) findViewById(R.id.regParola);
         		EditText nume = (EditText) findViewById(R.id.regName);
-        		EditText text = (EditText) findViewById(R.id.regreParola);
+        		EditText passAgain = (EditText) findViewById(R.id.regreParola);
         		EditText country = (EditText) findViewById(R.id.regCountry);
         		EditText city = (EditText) findViewById(R.id.regCity);
 
         		// A confirmation that differs from the password is tinted red and focused, and
         		// nothing is sent; a send with both equal clears the tint.
-        		if(!text.getText().toString().equals(pass.getText().toString()))
+        		if(!passAgain.getText().toString().equals(pass.getText().toString()))
         		{
-        			text.getBackground().setColorFilter(Color.RED, PorterDuff.Mode.MULTIPLY);
-        			text.requestFocus();
+        			passAgain.getBackground().setColorFilter(Color.RED, PorterDuff.Mode.MULTIPLY);
+        			passAgain.requestFocus();
         			return;
         		}
-        		text.getBackground().clearColorFilter();
+        		passAgain.getBackground().clearColorFilter();
         		// The argument order must match RegistrareProcess: email, password, name, city,
         		// country. doRegister reads them only by index.
         		new doRegister().execute(uemail.getText().toString(),pass.getText().toString(),nume.getText().toString(),city.getText().toString(),country.getText().toString());
